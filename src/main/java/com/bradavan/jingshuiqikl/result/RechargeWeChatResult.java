@@ -1,0 +1,9 @@
+package com.bradavan.jingshuiqikl.result;
+
+/**
+ * data is null until assigned, so check it before use.
+ */
+public class RechargeWeChatResult extends BaseResult {
+
+	public RechargeWeInfo data;
+}

@@ -1,0 +1,8 @@
+package com.bradavan.jingshuiqiszs.result;
+
+/**
+ * Holds one RechargeWeInfo rather than a RechargeInfo.
+ */
+public class RechargeWeChatResult extends BaseResult {
+    public RechargeWeInfo data;
+}
