@@ -19,14 +19,18 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView;
 import com.bradavan.dtcloud.DeviceManager;
 import com.bradavan.dtcloud.push.DTConnectedDevice;
 import com.bradavan.dtcloud.push.DTIDeviceConnectCallback;
-import com.bradavan.jingshuiqikl.App;
+import com.bradavan.jingshuiqiszs.App;
 import com.bradavan.jingshuiqikl.R;
-import com.bradavan.jingshuiqikl.common.Constants;
-import com.bradavan.jingshuiqikl.db.Device;
-import com.bradavan.jingshuiqikl.db.User;
-import com.bradavan.jingshuiqikl.toast.MyToast;
-import com.bradavan.jingshuiqikl.utils.Activitystack;
-import com.bradavan.jingshuiqikl.utils.SystemUtils;
+import com.bradavan.jingshuiqiszs.common.Constants;
+import com.bradavan.jingshuiqiszs.db.Device;
+import com.bradavan.jingshuiqiszs.db.User;
+import com.bradavan.jingshuiqiszs.toast.MyToast;
+import com.bradavan.jingshuiqiszs.utils.Activitystack;
+import com.bradavan.jingshuiqiszs.utils.SystemUtils;
+import com.bradavan.jingshuiqiszs.activities.BaseActivity;
+import com.bradavan.jingshuiqiszs.activities.DeviceInfoActivity_;
+import com.bradavan.jingshuiqiszs.activities.LoginActivity_;
+import com.bradavan.jingshuiqiszs.activities.MainActivity_;
 
 /**
  * 二维码扫描页

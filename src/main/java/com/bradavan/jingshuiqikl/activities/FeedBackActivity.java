@@ -8,11 +8,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bradavan.jingshuiqikl.R;
-import com.bradavan.jingshuiqikl.result.BaseResult;
-import com.bradavan.jingshuiqikl.retrofit.ParamsHelper;
-import com.bradavan.jingshuiqikl.retrofit.ServiceGenerator;
-import com.bradavan.jingshuiqikl.retrofit.WaterCleanService;
-import com.bradavan.jingshuiqikl.toast.MyToast;
+import com.bradavan.jingshuiqiszs.result.BaseResult;
+import com.bradavan.jingshuiqiszs.retrofit.ParamsHelper;
+import com.bradavan.jingshuiqiszs.retrofit.ServiceGenerator;
+import com.bradavan.jingshuiqiszs.retrofit.WaterCleanService;
+import com.bradavan.jingshuiqiszs.toast.MyToast;
+import com.bradavan.jingshuiqiszs.activities.BaseActivity;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;

@@ -6,7 +6,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bradavan.jingshuiqikl.R;
-import com.bradavan.jingshuiqikl.toast.MyToast;
+import com.bradavan.jingshuiqiszs.toast.MyToast;
+import com.bradavan.jingshuiqiszs.activities.BaseActivity;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bradavan.jingshuiqikl.R;
+import com.bradavan.jingshuiqiszs.fragment.DeviceManagerFragment;
 import com.bradavan.pulldownlist.PullDownListView;
 
 import org.androidannotations.api.builder.FragmentBuilder;
@@ -42,12 +43,12 @@ public final class DeviceManagerFragment_
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Null before onCreateView and after onDestroyView, so lookups then return null.
         if (contentView_ == null) {
             return null;
         }
-        return contentView_.findViewById(id);
+        return (T) contentView_.findViewById(id);
     }
 
     @Override
@@ -111,27 +112,27 @@ public final class DeviceManagerFragment_
     public void onViewChanged(HasViews hasViews) {
         // A cast fails with ClassCastException if the layout changes a view's type. A missing id
         // leaves the field null.
-        toolbar_icon = ((ImageView) hasViews.findViewById(R.id.iv_nav_left));
-        tv_title = ((TextView) hasViews.findViewById(R.id.tv_title));
-        addDeviceIv = ((ImageView) hasViews.findViewById(R.id.iv_set));
-        pdDeviceList = ((PullDownListView) hasViews.findViewById(R.id.deviceList));
-        mVEmptyView = ((LinearLayout) hasViews.findViewById(R.id.empty));
-        addDevice = ((View) hasViews.findViewById(R.id.addDevice));
-        viewpager = ((ViewPager) hasViews.findViewById(R.id.viewpager));
-        tvMall = ((TextView) hasViews.findViewById(R.id.tv_mall));
-        tvtianqi = ((TextView) hasViews.findViewById(R.id.tv_tianqi));
-        tvdu = ((TextView) hasViews.findViewById(R.id.tv_du));
-        tvkongqizhiliang = ((TextView) hasViews.findViewById(R.id.tv_kongqizhiliang));
-        tvchengshi = ((TextView) hasViews.findViewById(R.id.tv_chengshi));
-        tvpm = ((TextView) hasViews.findViewById(R.id.tv_pm));
-        ivTianqi = ((ImageView) hasViews.findViewById(R.id.iv_tianqi));
-        rg = ((RadioGroup) hasViews.findViewById(R.id.rg));
-        rb1 = ((RadioButton) hasViews.findViewById(R.id.rb_indicator_1));
-        rb2 = ((RadioButton) hasViews.findViewById(R.id.rb_indicator_2));
-        rb3 = ((RadioButton) hasViews.findViewById(R.id.rb_indicator_3));
-        rb4 = ((RadioButton) hasViews.findViewById(R.id.rb_indicator_4));
-        rb5 = ((RadioButton) hasViews.findViewById(R.id.rb_indicator_5));
-        rb6 = ((RadioButton) hasViews.findViewById(R.id.rb_indicator_6));
+        toolbar_icon = ((ImageView) hasViews.internalFindViewById(R.id.iv_nav_left));
+        tv_title = ((TextView) hasViews.internalFindViewById(R.id.tv_title));
+        addDeviceIv = ((ImageView) hasViews.internalFindViewById(R.id.iv_set));
+        pdDeviceList = ((PullDownListView) hasViews.internalFindViewById(R.id.deviceList));
+        mVEmptyView = ((LinearLayout) hasViews.internalFindViewById(R.id.empty));
+        addDevice = ((View) hasViews.internalFindViewById(R.id.addDevice));
+        viewpager = ((ViewPager) hasViews.internalFindViewById(R.id.viewpager));
+        tvMall = ((TextView) hasViews.internalFindViewById(R.id.tv_mall));
+        tvtianqi = ((TextView) hasViews.internalFindViewById(R.id.tv_tianqi));
+        tvdu = ((TextView) hasViews.internalFindViewById(R.id.tv_du));
+        tvkongqizhiliang = ((TextView) hasViews.internalFindViewById(R.id.tv_kongqizhiliang));
+        tvchengshi = ((TextView) hasViews.internalFindViewById(R.id.tv_chengshi));
+        tvpm = ((TextView) hasViews.internalFindViewById(R.id.tv_pm));
+        ivTianqi = ((ImageView) hasViews.internalFindViewById(R.id.iv_tianqi));
+        rg = ((RadioGroup) hasViews.internalFindViewById(R.id.rg));
+        rb1 = ((RadioButton) hasViews.internalFindViewById(R.id.rb_indicator_1));
+        rb2 = ((RadioButton) hasViews.internalFindViewById(R.id.rb_indicator_2));
+        rb3 = ((RadioButton) hasViews.internalFindViewById(R.id.rb_indicator_3));
+        rb4 = ((RadioButton) hasViews.internalFindViewById(R.id.rb_indicator_4));
+        rb5 = ((RadioButton) hasViews.internalFindViewById(R.id.rb_indicator_5));
+        rb6 = ((RadioButton) hasViews.internalFindViewById(R.id.rb_indicator_6));
         // Called only after every field above is bound.
         init();
     }

@@ -28,6 +28,7 @@ import com.bradavan.dtcloud.push.DTDeviceState;
 import com.bradavan.dtcloud.push.DTIDeviceStateCallback;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
 import com.bradavan.jingshuiqiszs.App;
+import com.bradavan.jingshuiqikl.activities.MoreActivity_;
 import com.bradavan.jingshuiqiszs.R;
 import com.bradavan.jingshuiqiszs.common.Constants;
 import com.bradavan.jingshuiqiszs.db.Device;

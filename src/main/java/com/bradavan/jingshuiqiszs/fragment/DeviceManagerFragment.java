@@ -65,44 +65,44 @@ public class DeviceManagerFragment extends BaseFragment implements PullDownListV
 {
 
     @ViewById(R.id.deviceList)
-    PullDownListView pdDeviceList;
+    protected PullDownListView pdDeviceList;
 
     @ViewById(R.id.addDevice)
-    View addDevice;
+    protected View addDevice;
 
     @ViewById(R.id.viewpager)
-    ViewPager viewpager;
+    protected ViewPager viewpager;
 
     @ViewById(R.id.rb_indicator_1)
-    RadioButton rb1;
+    protected RadioButton rb1;
     @ViewById(R.id.rb_indicator_2)
-    RadioButton rb2;
+    protected RadioButton rb2;
     @ViewById(R.id.rb_indicator_3)
-    RadioButton rb3;
+    protected RadioButton rb3;
     @ViewById(R.id.rb_indicator_4)
-    RadioButton rb4;
+    protected RadioButton rb4;
     @ViewById(R.id.rb_indicator_5)
-    RadioButton rb5;
+    protected RadioButton rb5;
     @ViewById(R.id.rb_indicator_6)
-    RadioButton rb6;
+    protected RadioButton rb6;
     @ViewById(R.id.rg)
-    RadioGroup rg;
+    protected RadioGroup rg;
     @ViewById(R.id.iv_set)
-    ImageView addDeviceIv;
+    protected ImageView addDeviceIv;
 
     @ViewById(R.id.tv_title)
-    TextView tv_title;
+    protected TextView tv_title;
 
     @ViewById(R.id.tv_mall)
-    TextView tvMall;
+    protected TextView tvMall;
 
     @ViewById(R.id.empty)
-    LinearLayout mVEmptyView;
+    protected LinearLayout mVEmptyView;
     @ViewById(R.id.tv_chengshi)
-    TextView tvchengshi;
+    protected TextView tvchengshi;
 
     @ViewById(R.id.iv_nav_left)
-    ImageView toolbar_icon;
+    protected ImageView toolbar_icon;
 
     List<Device> deviceList;
     DeviceManagerAdapter adapter;
@@ -111,15 +111,15 @@ public class DeviceManagerFragment extends BaseFragment implements PullDownListV
     private static final int MY_PRESESSION = 100;  //相机权限
 
     @ViewById(R.id.tv_du)
-    TextView tvdu;
+    protected TextView tvdu;
     @ViewById(R.id.tv_pm)
-    TextView tvpm;
+    protected TextView tvpm;
     @ViewById(R.id.tv_kongqizhiliang)
-    TextView tvkongqizhiliang;
+    protected TextView tvkongqizhiliang;
     @ViewById(R.id.tv_tianqi)
-    TextView tvtianqi;
+    protected TextView tvtianqi;
     @ViewById(R.id.iv_tianqi)
-    ImageView ivTianqi;
+    protected ImageView ivTianqi;
     public String tianqi;
     public String weatherImg;
     public String wendu;
@@ -215,7 +215,7 @@ public class DeviceManagerFragment extends BaseFragment implements PullDownListV
     }
 
     @AfterViews
-    void init()
+    protected void init()
     {
         //可以跳转到城市列表界面的控件
         tvchengshi.setOnClickListener(this);
