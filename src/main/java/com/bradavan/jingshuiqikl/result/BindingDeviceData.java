@@ -1,0 +1,7 @@
+package com.bradavan.jingshuiqikl.result;
+
+/**
+ * One entry of BindingDeviceResult; the app reads none of its fields.
+ */
+public class BindingDeviceData {
+}

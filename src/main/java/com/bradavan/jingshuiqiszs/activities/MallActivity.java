@@ -1,0 +1,36 @@
+package com.bradavan.jingshuiqiszs.activities;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bradavan.jingshuiqiszs.R;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
+/**
+ * 商城
+ */
+@EActivity(R.layout.activity_mall)
+public class MallActivity extends BaseActivity {
+
+    @ViewById(R.id.iv_nav_left)
+    ImageView ivBack;
+    @ViewById(R.id.tv_title)
+    TextView tvTitle;
+
+    @AfterViews
+    void setcontent() {
+        tvTitle.setText(R.string.mall);
+        ivBack.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.iv_nav_left) {
+            finish();
+        }
+    }
+}

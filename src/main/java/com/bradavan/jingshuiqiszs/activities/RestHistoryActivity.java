@@ -1,0 +1,39 @@
+package com.bradavan.jingshuiqiszs.activities;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bradavan.jingshuiqiszs.R;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
+/**
+ * 复位记录
+ * Only the shared title bar; the back arrow closes the screen.
+ */
+@EActivity(R.layout.activity_rest_history)
+public class RestHistoryActivity extends BaseActivity implements View.OnClickListener {
+
+    @ViewById(R.id.iv_nav_left)
+    ImageView ivBack;
+    @ViewById(R.id.tv_title)
+    TextView tvTitle;
+
+    @AfterViews
+    void setcontent() {
+        tvTitle.setText(R.string.rest_history_title);
+        ivBack.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_nav_left:
+                finish();
+                break;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/**
+ * Stand-in for the maker's device cloud SDK (not served): told of each connectivity change.
+ */
+package com.bradavan.dtcloud.net;
+
+import android.content.Context;
+import android.content.Intent;
+
+public interface NetworkStateObserver {
+    void onNetworkStateReceive(Context context, Intent intent);
+}

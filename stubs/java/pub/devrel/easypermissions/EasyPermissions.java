@@ -1,0 +1,98 @@
+/**
+ * Stand-in for EasyPermissions (pub.devrel:easypermissions; only an AndroidX build is served, which
+ * clashes with the support library): checks and requests runtime permissions and hands the
+ * answer to PermissionCallbacks.
+ */
+package pub.devrel.easypermissions;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class EasyPermissions {
+
+    public interface PermissionCallbacks extends ActivityCompat.OnRequestPermissionsResultCallback {
+        void onPermissionsGranted(int requestCode, List<String> perms);
+
+        void onPermissionsDenied(int requestCode, List<String> perms);
+    }
+
+    public static boolean hasPermissions(Context context, String... perms) {
+        for (String perm : perms) {
+            if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Asks the system for perms; the answer comes to the activity's onRequestPermissionsResult.
+     * When the system says a reason should be shown first, the rationale is shown in a dialog:
+     * 确定 goes on to ask, 取消 reports every permission denied to the activity.
+     */
+    public static void requestPermissions(final Activity activity, String rationale, final int requestCode,
+                                          final String... perms) {
+        boolean showRationale = false;
+        for (String perm : perms) {
+            showRationale |= ActivityCompat.shouldShowRequestPermissionRationale(activity, perm);
+        }
+        if (!showRationale) {
+            ActivityCompat.requestPermissions(activity, perms, requestCode);
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setMessage(rationale)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ActivityCompat.requestPermissions(activity, perms, requestCode);
+                    }
+                })
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (activity instanceof PermissionCallbacks) {
+                            ((PermissionCallbacks) activity).onPermissionsDenied(requestCode, Arrays.asList(perms));
+                        }
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * Splits the answer into granted and denied permissions and tells each receiver that is a
+     * PermissionCallbacks (a list that is empty is not reported).
+     */
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,
+                                                  Object... receivers) {
+        List<String> granted = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                granted.add(permissions[i]);
+            } else {
+                denied.add(permissions[i]);
+            }
+        }
+        for (Object receiver : receivers) {
+            if (receiver instanceof PermissionCallbacks) {
+                PermissionCallbacks callbacks = (PermissionCallbacks) receiver;
+                if (!granted.isEmpty()) {
+                    callbacks.onPermissionsGranted(requestCode, granted);
+                }
+                if (!denied.isEmpty()) {
+                    callbacks.onPermissionsDenied(requestCode, denied);
+                }
+            }
+        }
+    }
+}
