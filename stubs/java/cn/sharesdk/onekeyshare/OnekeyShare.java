@@ -11,15 +11,12 @@ import android.net.Uri;
 import java.io.File;
 
 public class OnekeyShare {
-    private boolean ssoDisabled;
     private String imagePath;
 
     /**
-     * Asks not to sign in through a platform's own app. The share sheet never signs in, so this
-     * is only passed on as an extra of the share intent.
+     * Asks not to sign in through a platform's own app; the share sheet never signs in.
      */
     public void disableSSOWhenAuthorize() {
-        ssoDisabled = true;
     }
 
     public void setImagePath(String imagePath) {
@@ -36,7 +33,6 @@ public class OnekeyShare {
         if (imagePath != null) {
             send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
         }
-        send.putExtra("disable_sso", ssoDisabled);
         context.startActivity(Intent.createChooser(send, "分享"));
     }
 }

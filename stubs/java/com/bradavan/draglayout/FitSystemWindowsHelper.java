@@ -5,8 +5,8 @@ import java.util.List;
 
 /**
  * Stand-in for the maker's drag layout library (not served): holds the height that screens with
- * a translucent status bar add above their title bar, and tells the registered listeners when
- * it changes. The height is 0 until setEmptyViewHeight is called.
+ * a translucent status bar add above their title bar (none here: 0) and the screens that listen
+ * for it.
  */
 public class FitSystemWindowsHelper {
 
@@ -38,15 +38,5 @@ public class FitSystemWindowsHelper {
 
     public int getEmptyViewHeight() {
         return emptyViewHeight;
-    }
-
-    /**
-     * Keeps the new height and passes it to every listener.
-     */
-    public void setEmptyViewHeight(int h) {
-        emptyViewHeight = h;
-        for (OnSystemWindowsListener listener : new ArrayList<>(listeners)) {
-            listener.onUpdateTitleBarEmptyView(h);
-        }
     }
 }

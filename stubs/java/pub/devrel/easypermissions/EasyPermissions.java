@@ -6,15 +6,12 @@
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class EasyPermissions {
@@ -36,36 +33,9 @@ public class EasyPermissions {
 
     /**
      * Asks the system for perms; the answer comes to the activity's onRequestPermissionsResult.
-     * When the system says a reason should be shown first, the rationale is shown in a dialog:
-     * 确定 goes on to ask, 取消 reports every permission denied to the activity.
      */
-    public static void requestPermissions(final Activity activity, String rationale, final int requestCode,
-                                          final String... perms) {
-        boolean showRationale = false;
-        for (String perm : perms) {
-            showRationale |= ActivityCompat.shouldShowRequestPermissionRationale(activity, perm);
-        }
-        if (!showRationale) {
-            ActivityCompat.requestPermissions(activity, perms, requestCode);
-            return;
-        }
-        new AlertDialog.Builder(activity)
-                .setMessage(rationale)
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.requestPermissions(activity, perms, requestCode);
-                    }
-                })
-                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (activity instanceof PermissionCallbacks) {
-                            ((PermissionCallbacks) activity).onPermissionsDenied(requestCode, Arrays.asList(perms));
-                        }
-                    }
-                })
-                .show();
+    public static void requestPermissions(Activity activity, String rationale, int requestCode, String... perms) {
+        ActivityCompat.requestPermissions(activity, perms, requestCode);
     }
 
     /**

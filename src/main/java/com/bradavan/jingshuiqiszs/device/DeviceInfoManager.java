@@ -6,6 +6,7 @@ import com.bradavan.dtcloud.push.DTIDeviceMessageCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,10 +82,8 @@ public class DeviceInfoManager implements DTIDeviceMessageCallback {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        byte[] msgBody = new byte[bodyHex.length() / 2];
-        for (int i = 0; i < msgBody.length; i++) {
-            msgBody[i] = (byte) Integer.parseInt(bodyHex.substring(2 * i, 2 * i + 2), 16);
-        }
+        // 消息体：第 16 字节到校验和之前
+        byte[] msgBody = Arrays.copyOfRange(frame, 16, frame.length - 1);
         for (OnMessageListener listener : listeners) {
             listener.onMessage(mac, msgType, msgBody);
         }
