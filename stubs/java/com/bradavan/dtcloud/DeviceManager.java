@@ -36,6 +36,19 @@ public class DeviceManager {
     private static final List<DTIDeviceStateCallback> stateCallbacks = new CopyOnWriteArrayList<>();
     private static final List<DTIDeviceMessageCallback> messageCallbacks = new CopyOnWriteArrayList<>();
     private static Runnable pendingMatch;
+    // every online purifier reports its state (the replies to the status queries) each 10 s
+    private static final long REPORT_INTERVAL = 10000;
+    private static final Runnable report = new Runnable() {
+        @Override
+        public void run() {
+            for (SimulatedPurifier p : purifiers.values()) {
+                if (p.online) {
+                    deliver(p.mac, p.report());
+                }
+            }
+            DtCloudManager.post(this, REPORT_INTERVAL);
+        }
+    };
 
     public static void registerDeviceStateCallback(DTIDeviceStateCallback callback) {
         stateCallbacks.add(callback);
@@ -129,12 +142,16 @@ public class DeviceManager {
         final List<byte[]> replies = p.handle(msgType.toLowerCase(Locale.US), hexToBytes(msgBodyHex));
         DtCloudManager.post(() -> {
             callback.onSuccess(null, 0);
-            for (byte[] frame : replies) {
-                for (DTIDeviceMessageCallback messageCallback : messageCallbacks) {
-                    messageCallback.onMessageReceive(mac, frame);
-                }
-            }
+            deliver(mac, replies);
         }, 0);
+    }
+
+    private static void deliver(String mac, List<byte[]> frames) {
+        for (byte[] frame : frames) {
+            for (DTIDeviceMessageCallback messageCallback : messageCallbacks) {
+                messageCallback.onMessageReceive(mac, frame);
+            }
+        }
     }
 
     /**
@@ -184,11 +201,12 @@ public class DeviceManager {
     }
 
     /**
-     * Forgets all purifiers and bindings, a pending matching and the state callbacks of earlier
+     * Forgets all purifiers and bindings, a pending matching, the reports and the state callbacks of earlier
      * screens. The message callback stays: DeviceInfoManager registers it once per process.
      */
     static void reset() {
         stopDeviceMatchingNetwork();
+        DtCloudManager.cancel(report);
         purifiers.clear();
         bindings.clear();
         stateCallbacks.clear();
@@ -197,6 +215,9 @@ public class DeviceManager {
     private static DTConnectedDevice bind(String uid, String mac, int deviceTypeId, String deviceName) {
         SimulatedPurifier p = purifiers.get(mac);
         if (p == null) {
+            if (purifiers.isEmpty()) {
+                DtCloudManager.post(report, REPORT_INTERVAL);
+            }
             p = new SimulatedPurifier(mac, String.valueOf(purifiers.size() + 1), deviceTypeId, deviceName);
             purifiers.put(mac, p);
         }

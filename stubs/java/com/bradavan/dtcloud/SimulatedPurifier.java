@@ -117,6 +117,16 @@ public class SimulatedPurifier {
         return replies;
     }
 
+    /**
+     * What the purifier reports of itself unasked: the replies to the status queries.
+     */
+    List<byte[]> report() {
+        List<byte[]> frames = handle("1001", new byte[0]);
+        frames.addAll(handle("100a", new byte[0]));
+        frames.addAll(handle("100f", new byte[0]));
+        return frames;
+    }
+
     private byte[] frame(int type, int... body) {
         byte[] frame = new byte[17 + body.length];
         frame[0] = (byte) 0xAA;

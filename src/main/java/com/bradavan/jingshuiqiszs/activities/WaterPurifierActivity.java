@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -416,12 +417,13 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
 
     /**
      * The name is derived from "temp.jpg": mName "temp" plus "_cropped" plus sName ".jpg" gives
-     * /sdcard/myFolder/temp_cropped.jpg. Every share overwrites this one file. The method returns
+     * myFolder/temp_cropped.jpg under external storage. Every share overwrites this one file. The method returns
      * null when writing fails.
      */
     private String saveCroppedImage(Bitmap bmp) {
         String path = null;
-        File file = new File("/sdcard/myFolder");
+        String root = Environment.getExternalStorageDirectory().getPath();
+        File file = new File(root + "/myFolder");
         if (!file.exists())
             file.mkdir();
         File tempFile = new File("/sdcard/temp.jpg".trim());
@@ -429,7 +431,7 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
         String mName = fileName.substring(0, fileName.lastIndexOf(".")); // 主文件名   temp
         String sName = fileName.substring(fileName.lastIndexOf("."));    // 扩展名		.jpg
 
-        String newFilePath = "/sdcard/myFolder/" + mName + "_cropped" + sName;
+        String newFilePath = root + "/myFolder/" + mName + "_cropped" + sName;
         File croppedFile = new File(newFilePath);
         try {
 
