@@ -13,10 +13,6 @@ import java.lang.reflect.Field;
 public abstract class Model {
     private Long mId = null;
 
-    public final Long getId() {
-        return mId;
-    }
-
     public final Long save() {
         TableInfo info = TableInfo.of(getClass());
         SQLiteDatabase db = ActiveAndroid.getDatabase(info);
@@ -59,12 +55,8 @@ public abstract class Model {
                     }
                 } else if (type == String.class) {
                     field.set(this, cursor.getString(index));
-                } else if (type == int.class || type == Integer.class) {
+                } else {
                     field.set(this, cursor.getInt(index));
-                } else if (type == long.class || type == Long.class) {
-                    field.set(this, cursor.getLong(index));
-                } else if (type == boolean.class || type == Boolean.class) {
-                    field.set(this, cursor.getInt(index) != 0);
                 }
             }
         } catch (IllegalAccessException e) {
@@ -75,10 +67,8 @@ public abstract class Model {
     private static void putValue(ContentValues values, String column, Object value) {
         if (value == null) {
             values.putNull(column);
-        } else if (value instanceof Boolean) {
-            values.put(column, (Boolean) value ? 1 : 0);
-        } else if (value instanceof Number) {
-            values.put(column, ((Number) value).longValue());
+        } else if (value instanceof Integer) {
+            values.put(column, (Integer) value);
         } else {
             values.put(column, value.toString());
         }

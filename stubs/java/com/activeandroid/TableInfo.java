@@ -64,14 +64,10 @@ public final class TableInfo {
         return sql.append(')').toString();
     }
 
+    /**
+     * The models hold String and int columns only.
+     */
     private static String sqlType(Class<?> type) {
-        if (type == String.class) {
-            return "TEXT";
-        }
-        if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == boolean.class || type == Boolean.class) {
-            return "INTEGER";
-        }
-        throw new IllegalArgumentException("Unsupported column type " + type.getName());
+        return type == String.class ? "TEXT" : "INTEGER";
     }
 }

@@ -18,20 +18,18 @@ public final class From {
     private final Class<? extends Model> mType;
     private final boolean mDelete;
     private String mWhere;
-    private final List<String> mArguments = new ArrayList<>();
+    private String[] mArguments;
 
     From(Class<? extends Model> type, boolean delete) {
         mType = type;
         mDelete = delete;
     }
 
-    /**
-     * A second where is joined to the first with AND.
-     */
     public From where(String clause, Object... args) {
-        mWhere = mWhere == null ? clause : "(" + mWhere + ") AND (" + clause + ")";
-        for (Object arg : args) {
-            mArguments.add(String.valueOf(arg));
+        mWhere = clause;
+        mArguments = new String[args.length];
+        for (int i = 0; i < args.length; i++) {
+            mArguments[i] = String.valueOf(args[i]);
         }
         return this;
     }
@@ -43,13 +41,12 @@ public final class From {
     public <T extends Model> List<T> execute() {
         TableInfo info = TableInfo.of(mType);
         SQLiteDatabase db = ActiveAndroid.getDatabase(info);
-        String[] args = mArguments.toArray(new String[0]);
         if (mDelete) {
-            db.delete(info.getTableName(), mWhere, args);
+            db.delete(info.getTableName(), mWhere, mArguments);
             return null;
         }
         List<T> models = new ArrayList<>();
-        Cursor cursor = db.query(info.getTableName(), null, mWhere, args, null, null, TableInfo.ID_NAME);
+        Cursor cursor = db.query(info.getTableName(), null, mWhere, mArguments, null, null, TableInfo.ID_NAME);
         try {
             while (cursor.moveToNext()) {
                 @SuppressWarnings("unchecked")

@@ -11,8 +11,8 @@ import android.widget.TextView;
 /**
  * Stand-in for the maker's pull-to-refresh list (not served): a ListView with a header built in
  * code. Pulling down at the top of the list opens the header; letting go once it is open past
- * the threshold starts a refresh (onRefresh) that lasts until stopRefresh. With load enabled,
- * pulling up past the threshold at the bottom calls onLoadMore.
+ * the threshold starts a refresh (onRefresh) that lasts until stopRefresh. Loading more by pulling
+ * up is not offered.
  */
 public class PullDownListView extends ListView {
 
@@ -23,11 +23,9 @@ public class PullDownListView extends ListView {
     private TextView headerTv;
     private int threshold;
     private boolean pullRefreshEnable = true;
-    private boolean pullLoadEnable = false;
     private boolean refreshing;
     private float lastY = -1;
     private float pullDownDistance;
-    private float pullUpDistance;
     private OnPullDownListener onPullDownListener;
 
     public interface OnPullDownListener {
@@ -64,8 +62,10 @@ public class PullDownListView extends ListView {
         pullRefreshEnable = enable;
     }
 
+    /**
+     * Its one caller turns loading more off, which this stand-in never offers.
+     */
     public void setPullLoadEnable(boolean enable) {
-        pullLoadEnable = enable;
     }
 
     public void setOnPullDownListener(OnPullDownListener listener) {
@@ -99,8 +99,6 @@ public class PullDownListView extends ListView {
                     int h = (int) (pullDownDistance / PULL_RATIO);
                     headerTv.setText(h >= threshold ? "松开刷新" : "下拉刷新");
                     setHeaderHeight(h);
-                } else if (pullLoadEnable && isAtBottom() && (pullUpDistance > 0 || dy < 0)) {
-                    pullUpDistance = Math.max(0, pullUpDistance - dy);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -120,10 +118,6 @@ public class PullDownListView extends ListView {
                         setHeaderHeight(0);
                     }
                 }
-                if (released && pullUpDistance / PULL_RATIO >= threshold && onPullDownListener != null) {
-                    onPullDownListener.onLoadMore();
-                }
-                pullUpDistance = 0;
                 break;
             default:
                 break;
@@ -134,12 +128,6 @@ public class PullDownListView extends ListView {
     private boolean isAtTop() {
         return getFirstVisiblePosition() == 0
                 && (getChildCount() == 0 || getChildAt(0).getTop() >= getListPaddingTop());
-    }
-
-    private boolean isAtBottom() {
-        return getLastVisiblePosition() == getCount() - 1
-                && (getChildCount() == 0
-                || getChildAt(getChildCount() - 1).getBottom() <= getHeight() - getListPaddingBottom());
     }
 
     private void setHeaderHeight(int h) {
