@@ -1037,7 +1037,7 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
                     if (msgBody[0] == 0x01) {
                         changeHeatState(msgBody[1]);
                     } else {
-                        MyToast.showToas("制冷控制失败");
+                        MyToast.showToas("制热控制失败");
                     }
                 } else if ("180b".equals(msgTag)) {//设备检测状态
                 }
