@@ -1,6 +1,7 @@
 package com.bradavan.jingshuiqiszs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,8 +131,13 @@ public class HomeTest extends AppTestCase {
         MainActivity_ main = start(MainActivity_.class);
         waitFor(main::isFinishing);
         assertEquals("登录已失效", latestToast());
-        assertEquals(LoginActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity_.class.getName(), next.getComponent().getClassName());
         assertNull(User.getCurrentUser());
+        // The sign-in screen stays open and does not send the lost session home again
+        LoginActivity_ login = start(LoginActivity_.class, next);
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

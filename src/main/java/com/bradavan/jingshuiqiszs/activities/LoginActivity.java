@@ -43,8 +43,8 @@ public class LoginActivity extends BaseActivity {
 
     @AfterViews
     void setcontent() {
-        // App restores the type-1 user from the database when the process starts.
-        if (App.getInstance().getCurrentUser() != null) {
+        // Only a user still signed in (type 1 in the database) goes on; a lost session saves type 2.
+        if (User.getCurrentUser() != null) {
             MainActivity_.intent(this).start();
             finish();
             return;
