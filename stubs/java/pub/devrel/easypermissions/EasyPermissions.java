@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
@@ -36,6 +37,18 @@ public class EasyPermissions {
      */
     public static void requestPermissions(Activity activity, String rationale, int requestCode, String... perms) {
         ActivityCompat.requestPermissions(activity, perms, requestCode);
+    }
+
+    /**
+     * Asks for perms for the fragment: held already, they are granted at once; else the answer
+     * comes to the fragment's onRequestPermissionsResult.
+     */
+    public static void requestPermissions(Fragment fragment, String rationale, int requestCode, String... perms) {
+        if (hasPermissions(fragment.getContext(), perms)) {
+            onRequestPermissionsResult(requestCode, perms, new int[perms.length], fragment);
+        } else {
+            fragment.requestPermissions(perms, requestCode);
+        }
     }
 
     /**

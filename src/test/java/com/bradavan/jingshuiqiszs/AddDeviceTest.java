@@ -50,7 +50,7 @@ public class AddDeviceTest extends AppTestCase {
         joinWifi("T3Home");
         new RollerSkatesPrefs_(App.getInstance()).wifiPassword().put("{\"T3Home\":\"pass1234\"}");
         MainActivity_ main = start(MainActivity_.class);
-        main.findViewById(R.id.addDevice).performClick();
+        main.findViewById(R.id.iv_set).performClick();
         AddDeviceActivity_ add = start(AddDeviceActivity_.class, shadowOf(main).getNextStartedActivity());
         View screen = add.getWindow().getDecorView();
         assertEquals("T3Home", text(screen, R.id.tv_device));

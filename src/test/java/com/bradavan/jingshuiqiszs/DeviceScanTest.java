@@ -6,22 +6,50 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 
 import com.bradavan.jingshuiqiszs.activities.DeviceInfoActivity_;
 import com.bradavan.jingshuiqiszs.activities.DeviceScanActivity;
 import com.bradavan.jingshuiqiszs.activities.LoginActivity_;
+import com.bradavan.jingshuiqiszs.activities.MainActivity_;
 import com.bradavan.jingshuiqiszs.db.Device;
 import com.bradavan.jingshuiqiszs.db.User;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 public class DeviceScanTest extends AppTestCase {
+
+    @Test
+    public void emptyListButtonOpensTheScannerOnlyWithTheCamera() throws Exception {
+        signIn("13800000310");
+        MainActivity_ main = start(MainActivity_.class);
+        waitFor(() -> main.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        ShadowApplication app = shadowOf(App.getInstance());
+        app.grantPermissions(Manifest.permission.CAMERA);
+        main.findViewById(R.id.addDevice).performClick();
+        assertEquals(DeviceScanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // refused: the system asks the user, and the answer comes back denied
+        app.denyPermissions(Manifest.permission.CAMERA);
+        main.findViewById(R.id.addDevice).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("请求相机权限失败", latestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        main.finish();
+    }
 
     @Test
     public void scannedCodeBindsItsPurifierOnce() throws Exception {

@@ -1,5 +1,6 @@
 package com.bradavan.jingshuiqiszs.fragment;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -278,8 +279,10 @@ public class DeviceManagerFragment extends BaseFragment implements PullDownListV
                 break;
 
             case R.id.iv_set:
-            case R.id.addDevice:
                 startAddDevice();
+                break;
+            case R.id.addDevice:
+                EasyPermissions.requestPermissions(this, "扫描二维码需要相机权限", MY_PRESESSION, Manifest.permission.CAMERA);
                 break;
 
             case R.id.tv_mall:
