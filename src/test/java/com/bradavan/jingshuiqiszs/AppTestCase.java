@@ -16,6 +16,7 @@ import com.bradavan.dtcloud.result.LoginResult;
 import com.bradavan.jingshuiqiszs.common.Constants;
 import com.bradavan.jingshuiqiszs.db.Device;
 import com.bradavan.jingshuiqiszs.db.User;
+import com.bradavan.jingshuiqiszs.device.DeviceInfoManager;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -142,5 +143,19 @@ public abstract class AppTestCase {
         });
         waitFor(() -> device[0] != null);
         return device[0];
+    }
+
+    /**
+     * Hands the app a device message (type, body bytes) for mac as the device cloud does.
+     */
+    protected static void deliver(String mac, int type, int... body) {
+        byte[] frame = new byte[17 + body.length];
+        frame[12] = (byte) (type >> 8);
+        frame[13] = (byte) type;
+        frame[15] = (byte) body.length;
+        for (int i = 0; i < body.length; i++) {
+            frame[16 + i] = (byte) body[i];
+        }
+        DeviceInfoManager.getInstance().onMessageReceive(mac, frame);
     }
 }

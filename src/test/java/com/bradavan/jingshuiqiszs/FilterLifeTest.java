@@ -18,6 +18,7 @@ import com.bradavan.dialogutils.ConfirmDialogWithoutTitle;
 import com.bradavan.dtcloud.SimulatedPurifier;
 import com.bradavan.jingshuiqiszs.activities.FilterElementActivity_;
 import com.bradavan.jingshuiqiszs.activities.FilterElementResetActivity_;
+import com.bradavan.jingshuiqiszs.activities.RestHistoryActivity_;
 import com.bradavan.jingshuiqiszs.activities.WaterPurifier2Activity_;
 import com.bradavan.jingshuiqiszs.bean.FilterDetailBean;
 import com.bradavan.jingshuiqiszs.common.Constants;
@@ -51,7 +52,8 @@ public class FilterLifeTest extends AppTestCase {
         purifier.findViewById(R.id.tv_bottom_filter).performClick();
         FilterElementActivity_ s = open(FilterElementActivity_.class, shadowOf(purifier).getNextStartedActivity());
 
-        waitFor(() -> "7%".equals(text(s, R.id.tv_ro_value)));
+        // the filter data the purifier screen was sent shows at once
+        assertEquals("7%", text(s, R.id.tv_ro_value));
         assertEquals("75%", text(s, R.id.tv_pp1_value));
         assertEquals("80%", text(s, R.id.tv_c1_value));
         assertEquals("70%", text(s, R.id.tv_pp2_value));
@@ -59,6 +61,27 @@ public class FilterLifeTest extends AppTestCase {
         assertEquals(BLUE, barColor(s, R.id.vpb_pp1));
         assertEquals(RED, barColor(s, R.id.vpb_ro));
         assertEquals(View.VISIBLE, s.findViewById(R.id.tv_warn_hint).getVisibility());
+
+        s.findViewById(R.id.vpb_ro).performClick();
+        assertHistory(s, "4");
+    }
+
+    @Test
+    public void klFilterScreenShowsTheFiltersItHoldsAndOpensTheirHistory() throws Exception {
+        String mac = bind("13800000704");
+        // pp1, c1, pp2, ro and c2 from byte 8, each rated max then used, high byte first
+        deliver(mac, 0x1812, 0, 0, 0, 0, 0, 0, 0, 0, 0x03, 0xE8, 0x00, 0xFA, 0x07, 0xD0, 0x01, 0x90,
+                0x07, 0xD0, 0x02, 0x58, 0x0F, 0xA0, 0x0F, 0x3C, 0x03, 0xE8, 0x00, 0x00);
+        com.bradavan.jingshuiqikl.activities.FilterElementActivity_ s =
+                open(com.bradavan.jingshuiqikl.activities.FilterElementActivity_.class, new Intent());
+        assertEquals("75%", text(s, R.id.tv_pp1_value));
+        assertEquals("80%", text(s, R.id.tv_c1_value));
+        assertEquals("70%", text(s, R.id.tv_pp2_value));
+        assertEquals("2%", text(s, R.id.tv_ro_value));
+        assertEquals("100%", text(s, R.id.tv_c2_value));
+
+        s.findViewById(R.id.vpb_c2).performClick();
+        assertHistory(s, "5");
     }
 
     @Test
@@ -109,6 +132,12 @@ public class FilterLifeTest extends AppTestCase {
         T screen = start(type, intent);
         screens.add(screen);
         return screen;
+    }
+
+    private static void assertHistory(Activity screen, String resetType) {
+        Intent history = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RestHistoryActivity_.class.getName(), history.getComponent().getClassName());
+        assertEquals(resetType, history.getStringExtra("extra_reset_type"));
     }
 
     private static String text(Activity screen, int id) {

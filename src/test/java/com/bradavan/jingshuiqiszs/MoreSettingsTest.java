@@ -1,6 +1,7 @@
 package com.bradavan.jingshuiqiszs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.bradavan.jingshuiqiszs.db.User;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.WaterServer;
 
@@ -65,10 +67,18 @@ public class MoreSettingsTest extends AppTestCase {
         View flag = more.findViewById(R.id.tv_upgrade_flag);
         waitFor(() -> flag.getVisibility() == View.VISIBLE);
 
+        // the purifier goes offline before the upgrade is asked for: the download fails
         more.findViewById(R.id.rl_upgrade).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialogWithoutTitle);
-        ConfirmDialogWithoutTitle ask = (ConfirmDialogWithoutTitle) ShadowDialog.getLatestDialog();
-        ask.findViewById(ask.okButtonId).performClick();
+        SimulatedPurifier.setOnline(device.mac, false);
+        upgrade();
+        waitFor(() -> "固件升级失败".equals(latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        SimulatedPurifier.setOnline(device.mac, true);
+
+        more.findViewById(R.id.rl_upgrade).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialogWithoutTitle);
+        upgrade();
         waitFor(() -> "固件升级成功".equals(latestToast()));
         assertEquals(View.INVISIBLE, flag.getVisibility());
 
@@ -84,6 +94,11 @@ public class MoreSettingsTest extends AppTestCase {
         assertEquals("设备不在线", latestToast());
         assertSame(before, ShadowDialog.getLatestDialog());
         more.finish();
+    }
+
+    private static void upgrade() {
+        ConfirmDialogWithoutTitle ask = (ConfirmDialogWithoutTitle) ShadowDialog.getLatestDialog();
+        ask.findViewById(ask.okButtonId).performClick();
     }
 
     @Test
@@ -125,6 +140,12 @@ public class MoreSettingsTest extends AppTestCase {
         more.findViewById(R.id.rl_recharge).performClick();
         assertEquals("设备不在线", latestToast());
         assertNull(shadowOf(more).getNextStartedActivity());
+
+        // the cloud holds no state for the device at all
+        SimulatedPurifier.resetCloud();
+        ShadowToast.reset();
+        more.findViewById(R.id.rl_recharge).performClick();
+        assertEquals("设备不在线", latestToast());
         more.finish();
     }
 

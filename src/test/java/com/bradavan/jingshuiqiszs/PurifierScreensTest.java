@@ -146,6 +146,23 @@ public class PurifierScreensTest extends AppTestCase {
     }
 
     @Test
+    public void secondScreensOpenOffWhileTheCloudHasNoStateForTheDevice() throws Exception {
+        signIn("13800000606");
+        bindDevice("QR-T4-13800000606");
+        SimulatedPurifier.resetCloud();
+        WaterPurifier2Activity_ s = start(WaterPurifier2Activity_.class);
+        screens.add(s);
+        assertEquals("0", s.findViewById(R.id.tv_bottom_power).getTag());
+        s.findViewById(R.id.tv_bottom_power).performClick();
+        assertEquals("设备不在线", latestToast());
+
+        com.bradavan.jingshuiqikl.activities.WaterPurifier2Activity_ kl =
+                start(com.bradavan.jingshuiqikl.activities.WaterPurifier2Activity_.class);
+        screens.add(kl);
+        assertEquals("0", kl.findViewById(R.id.tv_bottom_power).getTag());
+    }
+
+    @Test
     public void bothScreensShareTheirScreenshot() throws Exception {
         WaterPurifierActivity_ first = open(WaterPurifierActivity_.class, "13800000605");
         first.findViewById(R.id.iv_share).performClick();
@@ -185,19 +202,5 @@ public class PurifierScreensTest extends AppTestCase {
     private static void ok() {
         ConfirmDialogWithoutTitle dialog = (ConfirmDialogWithoutTitle) ShadowDialog.getLatestDialog();
         dialog.findViewById(dialog.okButtonId).performClick();
-    }
-
-    /**
-     * Hands the app a device message (type, body bytes) for mac as the device cloud does.
-     */
-    private static void deliver(String mac, int type, int... body) {
-        byte[] frame = new byte[17 + body.length];
-        frame[12] = (byte) (type >> 8);
-        frame[13] = (byte) type;
-        frame[15] = (byte) body.length;
-        for (int i = 0; i < body.length; i++) {
-            frame[16 + i] = (byte) body[i];
-        }
-        DeviceInfoManager.getInstance().onMessageReceive(mac, frame);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -41,7 +42,7 @@ import stubs.server.WaterServer;
 @Config(qualifiers = "w360dp-h760dp")
 public class RechargeLeaseTest extends AppTestCase {
 
-    private ActivityController<SelectLeaseActivity_> lease;
+    private ActivityController<? extends Activity> lease;
 
     @After
     public void closeLease() {
@@ -51,7 +52,7 @@ public class RechargeLeaseTest extends AppTestCase {
         }
     }
 
-    private static RecyclerView grid(android.app.Activity activity) {
+    private static RecyclerView grid(Activity activity) {
         return ((EasyRecyclerView) activity.findViewById(R.id.recyclerView)).getRecyclerView();
     }
 
@@ -64,7 +65,7 @@ public class RechargeLeaseTest extends AppTestCase {
         return prices;
     }
 
-    private static String payment(android.app.Activity activity) {
+    private static String payment(Activity activity) {
         return ((TextView) activity.findViewById(R.id.tv_payment_amount)).getText().toString();
     }
 
@@ -80,15 +81,16 @@ public class RechargeLeaseTest extends AppTestCase {
     }
 
     /** Opens the lease packages as DeviceManagerAdapter does, with the list from App.postLeaseList. */
-    private SelectLeaseActivity_ openLease(int type) throws Exception {
+    private <T extends Activity> T openLease(Class<T> screen, int type) throws Exception {
         final LeaseRulesResult[] list = new LeaseRulesResult[1];
         App.getInstance().postLeaseList(result -> list[0] = result);
         waitFor(() -> list[0] != null);
-        Intent intent = new Intent(App.getInstance(), SelectLeaseActivity_.class);
+        Intent intent = new Intent(App.getInstance(), screen);
         intent.putExtra(Constants.LEASE_TYPE, type);
         intent.putExtra(Constants.LEASE_LIST, list[0]);
-        lease = Robolectric.buildActivity(SelectLeaseActivity_.class, intent).setup();
-        return lease.get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        lease = controller;
+        return controller.get();
     }
 
     @Test
@@ -141,14 +143,14 @@ public class RechargeLeaseTest extends AppTestCase {
         signIn("13800090003");
         bindDevice("lease-list");
         // a time lease: only the time rules, no switch
-        SelectLeaseActivity_ time = openLease(1);
+        SelectLeaseActivity_ time = openLease(SelectLeaseActivity_.class, 1);
         waitFor(() -> grid(time).getChildCount() == 3);
         assertEquals("[¥ 30, ¥ 80, ¥ 298]", prices(grid(time)).toString());
         assertEquals(View.GONE, time.findViewById(R.id.tv_cut).getVisibility());
         lease.destroy();
 
         // no lease type: water first, the switch link flips to time and back
-        SelectLeaseActivity_ any = openLease(-1);
+        SelectLeaseActivity_ any = openLease(SelectLeaseActivity_.class, -1);
         View cut = any.findViewById(R.id.tv_cut);
         TextView tip = any.findViewById(R.id.tv_tip);
         assertEquals(View.VISIBLE, cut.getVisibility());
@@ -160,13 +162,27 @@ public class RechargeLeaseTest extends AppTestCase {
         assertEquals("请选择租用时间", tip.getText().toString());
         cut.performClick();
         waitFor(() -> prices(grid(any)).toString().equals("[¥ 10, ¥ 45, ¥ 80]"));
+        switchingDropsThePickedPackage(any);
+        lease.destroy();
+        switchingDropsThePickedPackage(openLease(com.bradavan.jingshuiqikl.activities.SelectLeaseActivity_.class, -1));
+    }
+
+    /** A package picked before the switch is shown and paid for no more. */
+    private static void switchingDropsThePickedPackage(Activity screen) throws Exception {
+        waitFor(() -> grid(screen).getChildCount() == 3);
+        grid(screen).getChildAt(1).performClick();
+        assertEquals("¥ 45", payment(screen));
+        screen.findViewById(R.id.tv_cut).performClick();
+        assertEquals("¥ 0", payment(screen));
+        screen.findViewById(R.id.ll_pay_zfb).performClick();
+        assertEquals(screen.getString(R.string.select_amount), latestToast());
     }
 
     @Test
     public void leasePaysByWeChatAndAlipay() throws Exception {
         User user = signIn("13800090004");
         bindDevice("lease-pay");
-        SelectLeaseActivity_ pay = openLease(1);
+        SelectLeaseActivity_ pay = openLease(SelectLeaseActivity_.class, 1);
         pay.findViewById(R.id.ll_pay_zfb).performClick();
         assertEquals(pay.getString(R.string.select_amount), latestToast());
 
@@ -187,7 +203,7 @@ public class RechargeLeaseTest extends AppTestCase {
     public void weChatSuccessOpensThePurifierScreen() throws Exception {
         signIn("13800090005");
         bindDevice("lease-wechat");
-        SelectLeaseActivity_ pay = openLease(0);
+        SelectLeaseActivity_ pay = openLease(SelectLeaseActivity_.class, 0);
         WXPayEntryActivity entry = start(WXPayEntryActivity.class);
 
         PayResp cancelled = new PayResp();

@@ -112,10 +112,11 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
     private void setData() {
         Device device = App.getInstance().getCurrentDevice();
         JSONObject state = DeviceInfoManager.getInstance().getLastDeviceData(device.mac);
-        updateDeviceData(null);
-        // With no cached state for this MAC a query is sent. Its reply arrives in onMessage as
-        // "1812" and fills the bars.
-        if (state == null) {
+        // The cached "1812" reply for this MAC fills the bars. With none, a query is sent. Its
+        // reply arrives in onMessage as "1812" and fills them.
+        String filterHex = state == null ? "" : state.optString("1812");
+        updateDeviceData(filterHex.isEmpty() ? null : BinaryUtils.hexStringToBytes(filterHex));
+        if (filterHex.isEmpty()) {
             // 重新查询
             sendQueryCmd();
         }
@@ -255,22 +256,27 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
             case R.id.vpb_pp1:
                 intent = new Intent(this, RestHistoryActivity_.class);
                 intent.putExtra("extra_reset_type", "1");
+                startActivity(intent);
                 break;
             case R.id.vpb_c1:
                 intent = new Intent(this, RestHistoryActivity_.class);
                 intent.putExtra("extra_reset_type", "2");
+                startActivity(intent);
                 break;
             case R.id.vpb_pp2:
                 intent = new Intent(this, RestHistoryActivity_.class);
                 intent.putExtra("extra_reset_type", "3");
+                startActivity(intent);
                 break;
             case R.id.vpb_ro:
                 intent = new Intent(this, RestHistoryActivity_.class);
                 intent.putExtra("extra_reset_type", "4");
+                startActivity(intent);
                 break;
             case R.id.vpb_c2:
                 intent = new Intent(this, RestHistoryActivity_.class);
                 intent.putExtra("extra_reset_type", "5");
+                startActivity(intent);
                 break;
             case R.id.tv_reset_history:
                 // detailBean exists only after a device reply has been parsed. Without it the

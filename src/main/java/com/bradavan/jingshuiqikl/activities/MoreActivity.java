@@ -103,12 +103,12 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Reads the online state that DeviceManager holds for the current device's mac. True means the
-     * device is not online.
+     * device is not online, or DeviceManager holds no state for it.
      */
     private boolean isDeviceOffline() {
         Device device = App.getInstance().getCurrentDevice();
         DTDeviceState devicesState = DeviceManager.getDevicesState(device.mac);
-        return !devicesState.isOnline();
+        return devicesState == null || !devicesState.isOnline();
     }
 
     @Override
@@ -228,7 +228,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 .setResultListener(new ConfirmDialogWithoutTitle.OnResultListener() {
                     @Override
                     public void onOk(DialogInterface dialog) {
-                        // This progress dialog stays up until the upgrade callback reports 5 or 6.
+                        // This progress dialog stays up until the upgrade callback reports 5 or 6, or
+                        // fails.
                         showProgressDialog("正在下载固件...", true, false);
                         confirmDialogWithoutTitle = null;
                         sendFirmwareUpgrade();
@@ -245,7 +246,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
     public void sendFirmwareUpgrade() {
         Device device = App.getInstance().getCurrentDevice();
         // Mode 2 starts the upgrade. Results 3 and 4 only show a toast and keep the progress
-        // dialog open. Only 5 or 6 close it. A failure only logs.
+        // dialog open. 5, 6 and a failure close it.
         DeviceManager.gprsFirmwareUpgrade(device.mac, 2, new DTIOperateCallback<DTFirmwareUpgradeResult>() {
 
             @Override
@@ -268,6 +269,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFail(Object o, int i, String s) {
                 Log.d(TAG, "onFail() called with: o = [" + o + "], i = [" + i + "], s = [" + s + "]");
+                closeProgressDialog();
+                MyToast.showToas("固件升级失败");
             }
         });
     }

@@ -98,7 +98,8 @@ public class SelectLeaseActivity extends BaseActivity {
     // 0: 按水量租用, 1: 按时间租用
     private int currentType = 0;
     /**
-     * Null until a grid item is tapped. recharge() refuses to pay while it is null.
+     * Null until a grid item is tapped, and again after refreshLeaseList rebuilds the grid.
+     * recharge() refuses to pay while it is null.
      */
     LeaseRulesData selectItem;
 
@@ -252,6 +253,9 @@ public class SelectLeaseActivity extends BaseActivity {
         }
         rechargeAdapter.clear();
         rechargeAdapter.addAll(data);
+        // The new list shows no plan as chosen, so none is paid for.
+        selectItem = null;
+        tvPaymentAmount.setText("¥ 0");
 
     }
 

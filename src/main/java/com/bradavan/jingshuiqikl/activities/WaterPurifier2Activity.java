@@ -881,7 +881,7 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
         // Requires a current device to be set.
         Device device = App.getInstance().getCurrentDevice();
         DTDeviceState devicesState = DeviceManager.getDevicesState(device.mac);
-        return !devicesState.isOnline();
+        return devicesState == null || !devicesState.isOnline();
     }
 
     /**

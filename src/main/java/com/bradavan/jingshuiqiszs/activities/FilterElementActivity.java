@@ -113,14 +113,16 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Precondition: a current device is set, because its mac is read without a null check. A query
-     * is sent only when the manager holds no last data for that mac.
+     * Precondition: a current device is set, because its mac is read without a null check. The
+     * filter data ("180f") the manager holds for that mac is shown; a query is sent only when it
+     * holds none.
      */
     private void setData() {
         Device device = App.getInstance().getCurrentDevice();
         JSONObject data = DeviceInfoManager.getInstance().getLastDeviceData(device.mac);
-        updateDeviceData(null);
-        if (data == null) {
+        String filterHex = data == null ? "" : data.optString("180f");
+        updateDeviceData(filterHex.isEmpty() ? null : BinaryUtils.hexStringToBytes(filterHex));
+        if (filterHex.isEmpty()) {
             sendQueryCmd();
         }
     }
@@ -242,19 +244,24 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.vpb_pp1:
                 Intent intent = new Intent(FilterElementActivity.this, RestHistoryActivity_.class).putExtra("extra_reset_type", "1");
+                startActivity(intent);
                 break;
             case R.id.vpb_pp2:
                 Intent intentpp2 = new Intent(FilterElementActivity.this, RestHistoryActivity_.class).putExtra("extra_reset_type", "3");
+                startActivity(intentpp2);
                 break;
             case R.id.vpb_c1:
                 Intent intentc1 = new Intent(FilterElementActivity.this, RestHistoryActivity_.class).putExtra("extra_reset_type", "2");
+                startActivity(intentc1);
                 break;
 
             case R.id.vpb_c2:
                 Intent intentc2 = new Intent(FilterElementActivity.this, RestHistoryActivity_.class).putExtra("extra_reset_type", "5");
+                startActivity(intentc2);
                 break;
             case R.id.vpb_ro:
                 Intent intentro = new Intent(FilterElementActivity.this, RestHistoryActivity_.class).putExtra("extra_reset_type", "4");
+                startActivity(intentro);
                 break;
             case R.id.tv_reset_history:
                 // Reset needs data already parsed from the device.

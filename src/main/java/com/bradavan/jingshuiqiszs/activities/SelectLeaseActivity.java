@@ -258,6 +258,9 @@ public class SelectLeaseActivity extends BaseActivity {
             }
             rechargeAdapter.clear();
             rechargeAdapter.addAll(rulesDatas);
+            // The new list shows no plan as chosen, so none is paid for.
+            selectItem = null;
+            tvPaymentAmount.setText("¥ 0");
         }
     }
 

@@ -786,7 +786,7 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
     private boolean isDeviceOffline() {
         Device device = App.getInstance().getCurrentDevice();
         DTDeviceState devicesState = DeviceManager.getDevicesState(device.mac);
-        return !devicesState.isOnline();
+        return devicesState == null || !devicesState.isOnline();
     }
 
     /**

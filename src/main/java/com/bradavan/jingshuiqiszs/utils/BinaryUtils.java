@@ -20,4 +20,13 @@ public class BinaryUtils {
         }
         return sb.toString();
     }
+
+    // bytesToHexString 的反向："0a0b" -> {0x0a, 0x0b}
+    public static byte[] hexStringToBytes(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
 }
