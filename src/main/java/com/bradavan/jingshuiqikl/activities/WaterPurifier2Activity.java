@@ -314,14 +314,14 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
     private void updateDeviceTds(byte[] msgBody) {
         if (msgBody != null) {
 
-            // Pure water is read from bytes 0 and 1 and raw water from bytes 2 and 3. A body
+            // Raw water is read from bytes 0 and 1 and pure water from bytes 2 and 3. A body
             // shorter than 4 bytes changes nothing.
             try {
-                int rawWater = BinaryUtils.byteArray2Int(new byte[]{msgBody[3], msgBody[2], 0x0, 0x0});
-                int pureWater = BinaryUtils.byteArray2Int(new byte[]{msgBody[1], msgBody[0], 0x0, 0x0});
+                int pureWater = BinaryUtils.byteArray2Int(new byte[]{msgBody[3], msgBody[2], 0x0, 0x0});
+                int rawWater = BinaryUtils.byteArray2Int(new byte[]{msgBody[1], msgBody[0], 0x0, 0x0});
 
-                afterValueTv.setText(rawWater + "");
-                beforeValueTv.setText(pureWater + "");
+                afterValueTv.setText(pureWater + "");
+                beforeValueTv.setText(rawWater + "");
             } catch (Throwable e) {
                 e.printStackTrace();
             }

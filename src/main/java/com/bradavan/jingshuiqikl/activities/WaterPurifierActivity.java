@@ -196,13 +196,13 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
     private void updateDeviceTds(byte[] msgBody) {
         if (msgBody != null) {
             try {
-                // Bytes 2-3 and 0-1 are each passed in swapped order, padded with two zero bytes.
-                // A body shorter than four bytes is caught below and both values keep their old
-                // text.
-                int rawWater = BinaryUtils.byteArray2Int(new byte[]{msgBody[3], msgBody[2], 0, 0});
-                int pureWater = BinaryUtils.byteArray2Int(new byte[]{msgBody[1], msgBody[0], 0, 0});
-                afterValueTv.setText(rawWater + "");
-                beforeValueTv.setText(pureWater + "");
+                // Bytes 0-1 hold the raw water and 2-3 the purified water, each passed in swapped
+                // order, padded with two zero bytes. A body shorter than four bytes is caught below
+                // and both values keep their old text.
+                int pureWater = BinaryUtils.byteArray2Int(new byte[]{msgBody[3], msgBody[2], 0, 0});
+                int rawWater = BinaryUtils.byteArray2Int(new byte[]{msgBody[1], msgBody[0], 0, 0});
+                afterValueTv.setText(pureWater + "");
+                beforeValueTv.setText(rawWater + "");
 
             } catch (Throwable e) {
                 e.printStackTrace();
