@@ -83,7 +83,7 @@ public class DeviceScanActivity extends BaseActivity implements QRCodeView.Deleg
     @Override
     protected void onPause() {
         super.onPause();
-        zXingView.startSpot();
+        zXingView.stopSpot();
     }
 
     @Override
@@ -147,6 +147,7 @@ public class DeviceScanActivity extends BaseActivity implements QRCodeView.Deleg
                 // Only this error code leaves for login: this screen and every other except login
                 // are finished, the user is saved with type 2, and the current device is cleared.
                 if (i == 400006) {   //重新登录
+                    closeDialog();
                     startActivity(new Intent(DeviceScanActivity.this, LoginActivity_.class));
                     finish();
                     Activitystack.finishOther(LoginActivity_.class.getSimpleName());
@@ -251,8 +252,9 @@ public class DeviceScanActivity extends BaseActivity implements QRCodeView.Deleg
         private int i = 0;
 
         public void stopThread() {
-            // 1001 is one past the loop limit, so the loop exits at its next check.
-            // SystemClock.sleep ignores interrupts, so that check can come up to 500 ms later.
+            // 1001 is one past the loop limit, and the loop also ends once interrupted, at its
+            // next check. SystemClock.sleep keeps the interrupt, but that check can come up to
+            // 500 ms later.
             i = 1001;
             MyThread.this.interrupt();
         }
@@ -262,7 +264,7 @@ public class DeviceScanActivity extends BaseActivity implements QRCodeView.Deleg
             try {
                 diandiandian = "";
                 // Runs at most 1001 ticks, about 500 seconds, and then ends on its own.
-                while (i <= 1000) {
+                while (i <= 1000 && !isInterrupted()) {
                     if (i % 3 == 0) {
                         diandiandian = "...";
                     } else if (i % 3 == 2) {

@@ -485,7 +485,7 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
 
     private void updateDeviceCheckOut(byte[] msgBody) {
         if (msgBody == null) {
-            updateDeviceTds(new byte[]{0x0, 0x0});
+            updateDeviceTds(new byte[]{0x0, 0x0, 0x0, 0x0});
         }
     }
 
@@ -545,7 +545,7 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
                 tvBottomHeat.setTextColor(getColorResour(R.color.open_text_color));
                 tvBottomHeat.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.icon_hot_nor, 0, 0);
             } else {
-                tvBottomHeat.setTextColor(getColorResour(R.color.open_text_color));
+                tvBottomHeat.setTextColor(getColorResour(R.color.close_text_color));
                 tvBottomHeat.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.icon_hot_sel_close, 0, 0);
             }
         }
@@ -792,6 +792,10 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
     private void showShare() {
 
         String imagePath = saveCroppedImage(getScreenshot());
+        if (imagePath == null) {
+            MyToast.showToas("操作失败");
+            return;
+        }
 
         ShareSDK.initSDK(this);
         OnekeyShare oks = new OnekeyShare();
@@ -823,10 +827,13 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
         try {
             file2.createNewFile();
             FileOutputStream fos = new FileOutputStream(file2);
-            // Quality 50 keeps the file small for sharing.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 50, fos); //只写了JPEG的,好像PNG可以不损失失真.
-            fos.flush();
-            fos.close();
+            try {
+                // Quality 50 keeps the file small for sharing.
+                bmp.compress(Bitmap.CompressFormat.JPEG, 50, fos); //只写了JPEG的,好像PNG可以不损失失真.
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             filePath = file2.getPath();
         } catch (IOException e) {
             e.printStackTrace();
@@ -949,7 +956,10 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mumProgressDialog.cancel();
+                                // A screen closed in the meantime has taken the dialog's window with it.
+                                if (!isDestroyed()) {
+                                    mumProgressDialog.cancel();
+                                }
                             }
                         }, 5 * 1000);
                     }
@@ -1103,7 +1113,7 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
                     }
                 } else if (msgType.equals("1881")) {
                     updateWashData(msgBody);
-                } else if (msgType.equals("1802") || msgBody.equals("1803")) {
+                } else if (msgType.equals("1802") || msgType.equals("1803")) {
                     //剩余流量
                 } else if (msgType.equals("1804")) {
                     //温度

@@ -513,6 +513,10 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
 
     private void showShare() {
         String imagePath = saveCroppedImage(getScreenshot());
+        if (imagePath == null) {
+            MyToast.showToas("操作失败");
+            return;
+        }
         ShareSDK.initSDK(this);
         OnekeyShare oks = new OnekeyShare();
         //关闭sso授权
@@ -544,11 +548,14 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
         try {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            // JPEG at quality 50. On IOException the path stays null and that null goes to the
-            // share screen.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // JPEG at quality 50. On IOException the path stays null and showShare only toasts
+                // the failure.
+                bmp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             path = file.getPath();
 
         } catch (IOException e) {
@@ -652,7 +659,10 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mumProgressDialog.cancel();
+                        // A screen closed in the meantime has taken the dialog's window with it.
+                        if (!isDestroyed()) {
+                            mumProgressDialog.cancel();
+                        }
                     }
                 }, 5 * 1000);
             }

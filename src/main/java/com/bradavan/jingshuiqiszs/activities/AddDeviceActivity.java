@@ -90,8 +90,11 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         DtCloudManager.removeNetworkStateObserver(this);
         // Stops any matching still running, so its callbacks do not arrive after the screen
-        // closes.
+        // closes, and closes its dialog, which those callbacks would have closed.
         DeviceManager.stopDeviceMatchingNetwork();
+        if (dialog != null) {
+            closeDialog();
+        }
         super.onDestroy();
     }
 
@@ -364,8 +367,9 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         private int i = 0;
 
         public void stopThread() {
-            // Pushing i past 1000 ends the loop at its next check. SystemClock.sleep ignores the
-            // interrupt, so that can take up to 500 ms.
+            // Pushing i past 1000, or the interrupt, ends the loop at its next check.
+            // SystemClock.sleep keeps the interrupt but is not cut short, so that can take up to
+            // 500 ms.
             i = 1001;
             this.interrupt();
         }
@@ -374,7 +378,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         public void run() {
             try {
                 diandiandian = "";
-                while (i <= 1000) {
+                while (i <= 1000 && !isInterrupted()) {
                     if (i % 3 == 0) {
                         diandiandian = "...";
                     } else if (i % 3 == 2) {

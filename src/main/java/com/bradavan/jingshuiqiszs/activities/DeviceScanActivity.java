@@ -102,7 +102,7 @@ public class DeviceScanActivity extends BaseActivity implements QRCodeView.Deleg
     @Override
     protected void onPause() {
         super.onPause();
-        zXingView.startSpot();
+        zXingView.stopSpot();
     }
 
     @Override
@@ -151,10 +151,12 @@ public class DeviceScanActivity extends BaseActivity implements QRCodeView.Deleg
 
             @Override
             public void onFail(int code, final String reason) {
-                // Code 400006 sends the user to the login screen. It also closes every other
-                // activity except login, saves the current user with type 2 and clears the current
-                // device. Any other code closes the dialog and shows the reason as a toast.
+                // Code 400006 closes the dialog and sends the user to the login screen. It also
+                // closes every other activity except login, saves the current user with type 2 and
+                // clears the current device. Any other code closes the dialog and shows the reason
+                // as a toast.
                 if (code == 400006) {
+                    closeDialog();
                     startActivity(new Intent(DeviceScanActivity.this, LoginActivity_.class));
                     finish();
                     Activitystack.finishOther(LoginActivity_.class.getSimpleName());
@@ -268,8 +270,8 @@ public class DeviceScanActivity extends BaseActivity implements QRCodeView.Deleg
         private int i = 0;
 
         public void stopThread() {
-            // Setting i past 1000 makes the loop exit at its next check. SystemClock.sleep ignores
-            // interrupts, so interrupt() does not shorten the current 500 ms sleep.
+            // Setting i past 1000, or the interrupt, makes the loop exit at its next check.
+            // SystemClock.sleep keeps the interrupt but does not shorten the current 500 ms sleep.
             i = 1001;
             interrupt();
         }
@@ -278,7 +280,7 @@ public class DeviceScanActivity extends BaseActivity implements QRCodeView.Deleg
         public void run() {
             try {
                 diandiandian = "";
-                while (i <= 1000) {
+                while (i <= 1000 && !isInterrupted()) {
                     if (i % 3 == 0) {
                         diandiandian = "...";
                     } else if (i % 3 == 2) {

@@ -153,13 +153,14 @@ public class RegisterActivity extends BaseActivity {
     };
 
     /**
-     * Sends one message per second counting from 60 to 0, 61 messages over roughly a minute.
+     * Sends one message per second counting from 60 to 0, 61 messages over roughly a minute. It
+     * stops early once this screen is destroyed.
      */
     public void countDown() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 60; i >= 0; i--) {
+                for (int i = 60; i >= 0 && !isDestroyed(); i--) {
                     Message message = Message.obtain();
                     message.obj = i;
                     handler.sendMessage(message);

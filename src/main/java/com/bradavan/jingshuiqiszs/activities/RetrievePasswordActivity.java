@@ -276,13 +276,13 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 
     /**
      * Posts 61 messages, from 60 down to 0, one second apart, so the button is locked for about a
-     * minute. Each call starts a new thread.
+     * minute. Each call starts a new thread, which stops early once this screen is destroyed.
      */
     public void countDown() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 60; i >= 0; i--) {
+                for (int i = 60; i >= 0 && !isDestroyed(); i--) {
                     Message message = Message.obtain();
                     message.obj = i;
                     handler.sendMessage(message);

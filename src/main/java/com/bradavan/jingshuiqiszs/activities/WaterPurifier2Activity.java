@@ -380,7 +380,7 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
      */
     private void updateDeviceCheckOut(byte[] data) {
         if (data == null) {
-            updateDeviceTds(new byte[]{0, 0});
+            updateDeviceTds(new byte[]{0, 0, 0, 0});
         }
 
     }
@@ -439,7 +439,7 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
                 tvBottomHeat.setTextColor(getColorResour(R.color.open_text_color));
                 tvBottomHeat.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.icon_hot_nor, 0, 0);
             } else {
-                tvBottomHeat.setTextColor(getColorResour(R.color.open_text_color));
+                tvBottomHeat.setTextColor(getColorResour(R.color.close_text_color));
                 tvBottomHeat.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.icon_hot_sel_close, 0, 0);
             }
         }
@@ -699,6 +699,10 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
     /*分享*/
     private void showShare() {
         String savePath = saveCroppedImage(getScreenshot());
+        if (savePath == null) {
+            MyToast.showToas("操作失败");
+            return;
+        }
         ShareSDK.initSDK(this);
         OnekeyShare oks = new OnekeyShare();
         oks.disableSSOWhenAuthorize();
@@ -731,10 +735,13 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
             // null.
             file2.createNewFile();
             FileOutputStream fos = new FileOutputStream(file2);
-            // JPEG at quality 50 keeps the shared file small.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // JPEG at quality 50 keeps the shared file small.
+                bmp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             savePath = file2.getPath();
         } catch (IOException e) {
             e.printStackTrace();
@@ -846,7 +853,10 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mumProgressDialog.cancel();
+                                // A screen closed in the meantime has taken the dialog's window with it.
+                                if (!isDestroyed()) {
+                                    mumProgressDialog.cancel();
+                                }
                             }
                         }, 5000);
                     }
@@ -1002,7 +1012,7 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
                     }
                 } else if (msgTag.equals("1881")) {
                     updateWashData(msgBody);
-                } else if (msgTag.equals("1802") || msgBody.equals("1803")) {//设备状态
+                } else if (msgTag.equals("1802") || msgTag.equals("1803")) {//设备状态
                 } else if (msgTag.equals("1804")) {//加热|制冷温度
                     updateWaterTempInfo(msgBody);
                 } else if (msgTag.equals("1806")) {//加热状态

@@ -401,6 +401,10 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
     private void showShare() {
 
         String imagePath = saveCroppedImage(getScreenshot());
+        if (imagePath == null) {
+            MyToast.showToas("操作失败");
+            return;
+        }
 
         ShareSDK.initSDK(this);
         OnekeyShare oks = new OnekeyShare();
@@ -438,11 +442,14 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
             croppedFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(croppedFile);
 
-            // JPEG quality is 50 on a 0–100 scale, which trades image detail for a smaller shared
-            // file.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // JPEG quality is 50 on a 0–100 scale, which trades image detail for a smaller
+                // shared file.
+                bmp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             path = croppedFile.getPath();
 
         } catch (IOException e) {
@@ -542,7 +549,10 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mumProgressDialog.cancel();
+                        // A screen closed in the meantime has taken the dialog's window with it.
+                        if (!isDestroyed()) {
+                            mumProgressDialog.cancel();
+                        }
                     }
                 }, 5 * 1000);
             }

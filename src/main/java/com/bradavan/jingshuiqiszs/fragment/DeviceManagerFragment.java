@@ -55,6 +55,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -151,13 +152,23 @@ public class DeviceManagerFragment extends BaseFragment implements PullDownListV
         }
     }
 
+    // The weather request under way; onPause drops it and onResume asks again.
+    private Subscription weatherSubscription;
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        weatherSubscription.unsubscribe();
+    }
+
     private void network() {
         WaterCleanService service = ServiceGenerator.createService(WaterCleanService.class);
         Observable<WeatherBean> weatherBeanObservable = service.location(
                 ParamsHelper.location(Constants.city == null ? chengshi:Constants.city));
         // The request runs on the io scheduler, but the result is observed on the main thread
         // because onNext writes to views.
-        weatherBeanObservable
+        weatherSubscription = weatherBeanObservable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<WeatherBean>() {
@@ -189,8 +200,9 @@ public class DeviceManagerFragment extends BaseFragment implements PullDownListV
                             Picasso.with(getActivity()).load(weatherImg).into(ivTianqi);
                             String aqi = weatherBean.getData().getAqi();
                             // Buckets: up to 50 is 优, 51–100 良好, 101–200 差, 201–300 极差. "85" shows
-                            // 良好; values above 300 match no branch and show the number itself.
-                            int i = Integer.parseInt(aqi);
+                            // 良好; values above 300, and text that is no number, match no branch and
+                            // show as they are.
+                            int i = aqi.matches("\\d+") ? Integer.parseInt(aqi) : Integer.MAX_VALUE;
                             if (i <= 50)
                                 aqi = "优";
                             if (i > 50 && i <= 100)
