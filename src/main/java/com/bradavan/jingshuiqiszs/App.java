@@ -194,9 +194,9 @@ public class App extends MultiDexApplication {
      * are only logged, and the observer is never called.
      */
     public void postUserBalance(UserBalanceObserver userBalanceObserver) {
-        WaterCleanService rollerskatesService = ServiceGenerator.createService(WaterCleanService.class);
+        WaterCleanService service = ServiceGenerator.createService(WaterCleanService.class);
 
-        Observable<UserBalanceResult> baseResultObservable = rollerskatesService.getUserBalance(ParamsHelper.buildGetUserBalanceParams());
+        Observable<UserBalanceResult> baseResultObservable = service.getUserBalance(ParamsHelper.buildGetUserBalanceParams());
         baseResultObservable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<UserBalanceResult>() {
@@ -257,18 +257,18 @@ public class App extends MultiDexApplication {
      * later calls return it without a request. Without a cache, a current device must be set, or
      * device.deviceId throws.
      */
-    public void postLeaseList(LeaseListObServer leaseRulesResult) {
+    public void postLeaseList(LeaseListObServer leaseListObserver) {
         if (mLeaseRuleResult != null) {
-            if (leaseRulesResult != null)
-                leaseRulesResult.onLeaseList(mLeaseRuleResult);
+            if (leaseListObserver != null)
+                leaseListObserver.onLeaseList(mLeaseRuleResult);
         } else {
-            WaterCleanService rollerskatesService = ServiceGenerator.createService(WaterCleanService.class);
+            WaterCleanService service = ServiceGenerator.createService(WaterCleanService.class);
 
 
             Device device = App.getInstance().getCurrentDevice();
 
-            Observable<LeaseRulesResult> feedback = rollerskatesService.getRenewalList(ParamsHelper.buildGetLeaseListParams(device.deviceId, String.valueOf(Constants.ENTERPRISE_ID)));
-            feedback.observeOn(AndroidSchedulers.mainThread())
+            Observable<LeaseRulesResult> renewalList = service.getRenewalList(ParamsHelper.buildGetLeaseListParams(device.deviceId, String.valueOf(Constants.ENTERPRISE_ID)));
+            renewalList.observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Observer<LeaseRulesResult>() {
                         @Override
@@ -284,8 +284,8 @@ public class App extends MultiDexApplication {
                         public void onNext(LeaseRulesResult baseResult) {
                             if (baseResult.errcode == 0) {
                                 mLeaseRuleResult = baseResult;
-                                if (leaseRulesResult != null)
-                                    leaseRulesResult.onLeaseList(baseResult);
+                                if (leaseListObserver != null)
+                                    leaseListObserver.onLeaseList(baseResult);
                             } else {
                                 MyToast.showToas(baseResult.errmsg);
                             }

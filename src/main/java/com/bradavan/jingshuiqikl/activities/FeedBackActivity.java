@@ -68,12 +68,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     MyToast.showToas(getResources().getString(R.string.please_input));
                     return;
                 }
-                netWork();
+                submitFeedback();
                 break;
         }
     }
 
-    private void netWork() {
+    private void submitFeedback() {
         WaterCleanService service = ServiceGenerator.createService(WaterCleanService.class);
         Observable<BaseResult> feedback = service.feedback(ParamsHelper.buildFeedbackParams(feedBackContent, null));
         // The request runs on the io scheduler, and results come back on the main thread so the

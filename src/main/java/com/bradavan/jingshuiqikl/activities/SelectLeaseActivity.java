@@ -79,7 +79,7 @@ public class SelectLeaseActivity extends BaseActivity {
     LinearLayout llPayZfb;
     @ViewById(R.id.ll_pay_wechat)
     LinearLayout llPayWechat;
-    private WaterCleanService rollerskatesService;
+    private WaterCleanService waterCleanService;
     private static final int PAY_ZFB = 1;
     private static final int PAY_WECHAT = 2;
     /**
@@ -88,7 +88,7 @@ public class SelectLeaseActivity extends BaseActivity {
     private static final int DECIMAL_DIGITS = 2;
     private MaterialDialog customAmountDialog;
     private EditText customAmountEt;
-    private LeaseAdapter rechargeAdapter;
+    private LeaseAdapter leaseAdapter;
     private String balance = "0";
     /**
      * Stays -1 until a pay button is tapped. recharge() treats any value other than PAY_WECHAT as
@@ -108,7 +108,7 @@ public class SelectLeaseActivity extends BaseActivity {
     private int leaseType;
 
     public SelectLeaseActivity() {
-        rollerskatesService = ServiceGenerator.createService(WaterCleanService.class);
+        waterCleanService = ServiceGenerator.createService(WaterCleanService.class);
     }
 
     @Override
@@ -151,18 +151,18 @@ public class SelectLeaseActivity extends BaseActivity {
     public void initView() {
 
         tvTitle.setText("租赁套餐");
-        recyclerView.setAdapterWithProgress(rechargeAdapter = new LeaseAdapter(this));
+        recyclerView.setAdapterWithProgress(leaseAdapter = new LeaseAdapter(this));
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         SpaceDecoration itemDecoration = new SpaceDecoration(ScreenUtil.dip2px(this, 10f));
         itemDecoration.setPaddingEdgeSide(true);
         itemDecoration.setPaddingStart(true);
         itemDecoration.setPaddingHeaderFooter(true);
         recyclerView.addItemDecoration(itemDecoration);
-        rechargeAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
+        leaseAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                rechargeAdapter.setCurrentItemSelect(position);
-                selectItem =   rechargeAdapter.getSelectItem();
+                leaseAdapter.setCurrentItemSelect(position);
+                selectItem =   leaseAdapter.getSelectItem();
                 // The "¥ " prefix must match the one recharge() strips before parsing, e.g. "¥
                 // 12.5" is parsed to 12.5.
                 tvPaymentAmount.setText("¥ " + selectItem.total_fee);
@@ -191,11 +191,11 @@ public class SelectLeaseActivity extends BaseActivity {
      */
     public void postLeaseList(){
         loadingDialog.show();
-        WaterCleanService rollerskatesService = ServiceGenerator.createService(WaterCleanService.class);
+        WaterCleanService service = ServiceGenerator.createService(WaterCleanService.class);
         Device device = App.getInstance().getCurrentDevice();
-        Observable<LeaseRulesResult> feedback = rollerskatesService.getLeaseList(
+        Observable<LeaseRulesResult> leaseList = service.getLeaseList(
                 ParamsHelper.buildGetLeaseListParams(device.deviceId, String.valueOf(Constants.ENTERPRISE_ID)));
-        feedback.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+        leaseList.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new Observer<LeaseRulesResult>() {
                     @Override
                     public void onCompleted() {
@@ -251,8 +251,8 @@ public class SelectLeaseActivity extends BaseActivity {
                 data.add(rulesData);
             }
         }
-        rechargeAdapter.clear();
-        rechargeAdapter.addAll(data);
+        leaseAdapter.clear();
+        leaseAdapter.addAll(data);
         // The new list shows no plan as chosen, so none is paid for.
         selectItem = null;
         tvPaymentAmount.setText("¥ 0");
@@ -270,8 +270,8 @@ public class SelectLeaseActivity extends BaseActivity {
                 for (LeaseRulesData  data:leaseRulesResult.data) {
                     data.isSelect = false;
                 }
-                rechargeAdapter.clear();
-                rechargeAdapter.addAll(rulesResult.data);
+                leaseAdapter.clear();
+                leaseAdapter.addAll(rulesResult.data);
             }
         });
     }
@@ -335,7 +335,7 @@ public class SelectLeaseActivity extends BaseActivity {
         final String amountStr = String.format(Locale.ENGLISH, "%." + DECIMAL_DIGITS + "f", amount);
         showProgressDialog(getString(R.string.recharging), false, false);
         // The server creates the order from the amount and the package id.
-        Observable<RechargeWeChatResult> baseResultObservable = rollerskatesService.appWeChatLeasePay(ParamsHelper.getAppRecharge(amountStr,selectItem.id));
+        Observable<RechargeWeChatResult> baseResultObservable = waterCleanService.appWeChatLeasePay(ParamsHelper.getAppRecharge(amountStr,selectItem.id));
         baseResultObservable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new Observer<RechargeWeChatResult>() {
                     @Override
@@ -389,7 +389,7 @@ public class SelectLeaseActivity extends BaseActivity {
         final String amountStr = String.format(Locale.ENGLISH, "%." + DECIMAL_DIGITS + "f", amount);
         showProgressDialog(getString(R.string.recharging), false, false);
         // Same request shape as the WeChat path, sent to the Alipay endpoint.
-        Observable<RechargeResult> baseResultObservable = rollerskatesService.appAliLeasePay(ParamsHelper.getAppRecharge(amountStr,selectItem.id));
+        Observable<RechargeResult> baseResultObservable = waterCleanService.appAliLeasePay(ParamsHelper.getAppRecharge(amountStr,selectItem.id));
         baseResultObservable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new Observer<RechargeResult>() {
                     @Override

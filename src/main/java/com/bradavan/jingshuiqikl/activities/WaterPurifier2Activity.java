@@ -750,10 +750,10 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
         if (!isDeviceClose()) {
             boolean isMaking = (switchMakingIv.getTag() != null && switchMakingIv.getTag().equals("1"));
             boolean isOverflow = (switchLeakIv.getTag() != null && switchLeakIv.getTag().equals("1"));
-            boolean open = (washBottomTv.getTag() == null || washBottomTv.getTag().equals("1"));
+            boolean isWashing = (washBottomTv.getTag() == null || washBottomTv.getTag().equals("1"));
 
-            if (isMaking || isOverflow || open) {
-                if (open) {
+            if (isMaking || isOverflow || isWashing) {
+                if (isWashing) {
                     sendCommandWash();
                 } else {
                     showWashDialog();
@@ -1166,8 +1166,8 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
         if (msgBody == null) {
             tvBalance.setText("余量：0天");
         } else {
-            int flow = Integer.valueOf(BinaryUtils.bytesToHexString(msgBody), 16);
-            tvBalance.setText("余量：" + flow + "天");
+            int days = Integer.valueOf(BinaryUtils.bytesToHexString(msgBody), 16);
+            tvBalance.setText("余量：" + days + "天");
         }
     }
 

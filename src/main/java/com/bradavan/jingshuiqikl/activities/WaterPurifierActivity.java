@@ -679,16 +679,16 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
      * 发送冲洗命令
      */
     private void sendCommandWash() {
-        boolean ret = true;
+        boolean washing = true;
         // Tag null or "1" sends "00", tag "0" sends "01". Before any report the tag is null, so
         // the first press sends "00".
         if (washBottomTv.getTag() != null && !washBottomTv.getTag().equals("1")) {
-            ret = false;
+            washing = false;
         } else if (washBottomTv.getTag() != null && washBottomTv.getTag().equals("1")) {
-            ret = true;
+            washing = true;
         }
         String command = "01";
-        if (ret) {
+        if (washing) {
             command = "00";
         }
         Device device = App.getInstance().getCurrentDevice();

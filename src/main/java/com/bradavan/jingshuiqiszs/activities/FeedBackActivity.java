@@ -64,13 +64,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 if (TextUtils.isEmpty(feedBackContent)){
                     MyToast.showToas(getResources().getString(R.string.please_input));
                 }else {
-                    netWork();
+                    submitFeedback();
                 }
                 break;
         }
     }
 
-    private void netWork() {
+    private void submitFeedback() {
         WaterCleanService waterCleanService=ServiceGenerator.createService(WaterCleanService.class);
         Observable<BaseResult> result=waterCleanService.feedback(ParamsHelper.buildFeedbackParams(feedBackContent,null));
         // The request runs on an io thread and the results arrive on the main thread, so the
@@ -107,7 +107,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * netWork reads the feedBackContent field, not the EditText, so this must run right before it.
+     * submitFeedback reads the feedBackContent field, not the EditText, so this must run right before it.
      */
     void getFeedBackContent(){
         feedBackContent = etFeedBackContent.getText().toString().trim();

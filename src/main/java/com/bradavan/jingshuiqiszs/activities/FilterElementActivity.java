@@ -269,7 +269,7 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
                     MyToast.showToas("手机网络异常");
                     return;
                 }
-                showEntryListDialog();
+                showResetConfirmDialog();
                 break;
             case R.id.iv_nav_left:
                 finish();
@@ -281,7 +281,7 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    private void showEntryListDialog() {
+    private void showResetConfirmDialog() {
         new ConfirmDialogWithoutTitle(this).setContent("更换新滤芯后，需要复位并重新计算滤芯寿命。是否现在复位滤芯？")
                 .setResultListener(new ConfirmDialogWithoutTitle.OnResultListener() {
                     @Override

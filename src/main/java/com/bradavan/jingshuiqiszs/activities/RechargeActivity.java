@@ -70,7 +70,7 @@ public class RechargeActivity extends BaseActivity {
     @ViewById(R.id.tv_recharge_tip)
     TextView tvRechargeTip;
     private RechargeAdapter rechargeAdapter;
-    private WaterCleanService rollerskatesService = ServiceGenerator.createService(WaterCleanService.class);
+    private WaterCleanService waterCleanService = ServiceGenerator.createService(WaterCleanService.class);
     /**
      * Holds the last balance text from the server; it starts at "0" so onResume has something to
      * show before the first reply.
@@ -194,7 +194,7 @@ public class RechargeActivity extends BaseActivity {
         // Locale.ENGLISH keeps '.' as the decimal separator whatever the device locale is.
         final String amountStr = String.format(Locale.ENGLISH, "%." + DECIMAL_DIGITS + "f", amount);
         showProgressDialog(getString(R.string.recharging), false, false);
-        Observable<RechargeWeChatResult> baseResultObservable = rollerskatesService.appWeChatRecharge(
+        Observable<RechargeWeChatResult> baseResultObservable = waterCleanService.appWeChatRecharge(
                 ParamsHelper.getAppRecharge(amountStr, selectItem.id));
         // The request runs on an io thread and the callbacks run on the main thread, so they can
         // touch views and dialogs.
@@ -247,7 +247,7 @@ public class RechargeActivity extends BaseActivity {
     private void rechargeUserBalance(float amount) {
         final String amountStr = String.format(Locale.ENGLISH, "%." + DECIMAL_DIGITS + "f", amount);
         showProgressDialog(getString(R.string.recharging), false, false);
-        Observable<RechargeResult> baseResultObservable = rollerskatesService.appAliRecharge(
+        Observable<RechargeResult> baseResultObservable = waterCleanService.appAliRecharge(
                 ParamsHelper.getAppRecharge(amountStr, selectItem.id));
         baseResultObservable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(new Observer<RechargeResult>() {

@@ -84,8 +84,8 @@ public class SelectLeaseActivity extends BaseActivity {
     /**
      * A single service instance, created with the activity, is reused for both payment calls.
      */
-    private WaterCleanService rollerskatesService = ServiceGenerator.createService(WaterCleanService.class);
-    private LeaseAdapter rechargeAdapter;
+    private WaterCleanService waterCleanService = ServiceGenerator.createService(WaterCleanService.class);
+    private LeaseAdapter leaseAdapter;
     private String balance = "0";
     private int payType = -1;
     LeaseRulesData selectItem;
@@ -146,8 +146,8 @@ public class SelectLeaseActivity extends BaseActivity {
     @AfterViews
     public void initView() {
         tvTitle.setText("租赁套餐");
-        rechargeAdapter = new LeaseAdapter(this);
-        recyclerView.setAdapterWithProgress(rechargeAdapter);
+        leaseAdapter = new LeaseAdapter(this);
+        recyclerView.setAdapterWithProgress(leaseAdapter);
         // A three-column grid with 10dp spacing, converted to pixels, on the edges, start and
         // header/footer.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
@@ -156,11 +156,11 @@ public class SelectLeaseActivity extends BaseActivity {
         itemDecoration.setPaddingStart(true);
         itemDecoration.setPaddingHeaderFooter(true);
         recyclerView.addItemDecoration(itemDecoration);
-        rechargeAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
+        leaseAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                rechargeAdapter.setCurrentItemSelect(position);
-                selectItem = rechargeAdapter.getSelectItem();
+                leaseAdapter.setCurrentItemSelect(position);
+                selectItem = leaseAdapter.getSelectItem();
                 // The amount label must keep the "¥ " prefix, because recharge strips exactly that
                 // prefix before parsing.
                 tvPaymentAmount.setText("¥ " + selectItem.total_fee);
@@ -198,8 +198,8 @@ public class SelectLeaseActivity extends BaseActivity {
 
         WaterCleanService service = ServiceGenerator.createService(WaterCleanService.class);
         Device currentDevice = App.getInstance().getCurrentDevice();
-        Observable<LeaseRulesResult> feedback = service.getLeaseList(ParamsHelper.buildGetLeaseListParams(currentDevice.deviceId, String.valueOf(Constants.ENTERPRISE_ID)));
-        feedback.observeOn(AndroidSchedulers.mainThread())
+        Observable<LeaseRulesResult> leaseList = service.getLeaseList(ParamsHelper.buildGetLeaseListParams(currentDevice.deviceId, String.valueOf(Constants.ENTERPRISE_ID)));
+        leaseList.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<LeaseRulesResult>() {
                     @Override
@@ -256,8 +256,8 @@ public class SelectLeaseActivity extends BaseActivity {
                 }
 
             }
-            rechargeAdapter.clear();
-            rechargeAdapter.addAll(rulesDatas);
+            leaseAdapter.clear();
+            leaseAdapter.addAll(rulesDatas);
             // The new list shows no plan as chosen, so none is paid for.
             selectItem = null;
             tvPaymentAmount.setText("¥ 0");
@@ -278,8 +278,8 @@ public class SelectLeaseActivity extends BaseActivity {
                 for (LeaseRulesData rulesData : leaseRulesResult.data) {
                     rulesData.isSelect = false;
                 }
-                rechargeAdapter.clear();
-                rechargeAdapter.addAll(rulesResult.data);
+                leaseAdapter.clear();
+                leaseAdapter.addAll(rulesResult.data);
             }
         });
 
@@ -351,7 +351,7 @@ public class SelectLeaseActivity extends BaseActivity {
         showProgressDialog(getString(R.string.recharging), false, false);
         // Sends the formatted amount and the chosen plan id. The response carries the WeChat
         // prepay fields.
-        Observable<RechargeWeChatResult> baseResultObservable = rollerskatesService.appWeChatLeasePay(ParamsHelper.getAppRecharge(amountStr, selectItem.id));
+        Observable<RechargeWeChatResult> baseResultObservable = waterCleanService.appWeChatLeasePay(ParamsHelper.getAppRecharge(amountStr, selectItem.id));
         baseResultObservable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<RechargeWeChatResult>() {
@@ -414,7 +414,7 @@ public class SelectLeaseActivity extends BaseActivity {
         final String amountStr = String.format(Locale.ENGLISH, "%.2f", amount);
         showProgressDialog(getString(R.string.recharging), false, false);
 
-        Observable<RechargeResult> baseResultObservable = rollerskatesService.appAliLeasePay(ParamsHelper.getAppRecharge(amountStr, selectItem.id));
+        Observable<RechargeResult> baseResultObservable = waterCleanService.appAliLeasePay(ParamsHelper.getAppRecharge(amountStr, selectItem.id));
         baseResultObservable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<RechargeResult>() {

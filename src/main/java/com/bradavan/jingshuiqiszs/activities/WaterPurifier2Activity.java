@@ -992,12 +992,12 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
      * runOnUiThread because this callback is not assumed to be on the main thread.
      */
     @Override
-    public void onMessage(String uid, String msgTag, final byte[] msgBody) {
+    public void onMessage(String mac, String msgTag, final byte[] msgBody) {
         Device device = App.getInstance().getCurrentDevice();
-        if (device == null || !device.mac.equals(uid)) {
+        if (device == null || !device.mac.equals(mac)) {
             return;
         }
-        Log.d(TAG, "onMessageReceive:----- " + msgTag + "-----" + BinaryUtils.bytesToHexString(msgBody) + "-------" + uid);
+        Log.d(TAG, "onMessageReceive:----- " + msgTag + "-----" + BinaryUtils.bytesToHexString(msgBody) + "-------" + mac);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
