@@ -143,21 +143,21 @@ public class DeviceScanActivity extends BaseActivity implements QRCodeView.Deleg
 
             //配网失败
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String reason) {
                 // Only this error code leaves for login: this screen and every other except login
                 // are finished, the user is saved with type 2, and the current device is cleared.
-                if (i == 400006) {   //重新登录
+                if (code == 400006) {   //重新登录
                     closeDialog();
                     startActivity(new Intent(DeviceScanActivity.this, LoginActivity_.class));
                     finish();
                     Activitystack.finishOther(LoginActivity_.class.getSimpleName());
-                    User instance = App.getInstance().getCurrentUser();
-                    instance.type = 2;
-                    instance.save();
+                    User user = App.getInstance().getCurrentUser();
+                    user.type = 2;
+                    user.save();
                     App.getInstance().setCurrentDevice(null);
                 } else {
                     closeDialog();
-                    MyToast.showToas(s);
+                    MyToast.showToas(reason);
                 }
             }
         });

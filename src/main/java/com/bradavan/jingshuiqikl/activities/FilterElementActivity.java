@@ -51,7 +51,7 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
     @ViewById(R.id.vpb_c1)
     ProgressBar c1Vpb;
     @ViewById(R.id.vpb_pp2)
-    ProgressBar pp2Rgb;
+    ProgressBar pp2Vpb;
     @ViewById(R.id.vpb_ro)
     ProgressBar roVpb;
     @ViewById(R.id.vpb_c2)
@@ -100,7 +100,7 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
         resetHistoryTv.setOnClickListener(this);
         pp1Vpb.setOnClickListener(this);
         c1Vpb.setOnClickListener(this);
-        pp2Rgb.setOnClickListener(this);
+        pp2Vpb.setOnClickListener(this);
         roVpb.setOnClickListener(this);
         c2Vpb.setOnClickListener(this);
 
@@ -197,14 +197,14 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
                 sum = BinaryUtils.byteArray2Int(new byte[]{data[19], data[18], 0, 0});
                 pp2Percent = calcPercent(maxValue, sum);
                 pp2Percent = pp2Percent > 99 ? 100 : pp2Percent;
-                pp2Rgb.setProgress((int) pp2Percent);
+                pp2Vpb.setProgress((int) pp2Percent);
                 pp2ValueTv.setText((int) pp2Percent + "%");
                 detailBean.pp2Percent = (int) pp2Percent;
                 detailBean.pp2SumValue = maxValue;
                 if ((int) pp2Percent < minFilterWarnValue) {
-                    pp2Rgb.setProgressDrawable(getResources().getDrawable(R.drawable.progress_red_bar));
+                    pp2Vpb.setProgressDrawable(getResources().getDrawable(R.drawable.progress_red_bar));
                 } else {
-                    pp2Rgb.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar));
+                    pp2Vpb.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar));
                 }
                 // ro
                 maxValue = BinaryUtils.byteArray2Int(new byte[]{data[21], data[20], 0, 0});

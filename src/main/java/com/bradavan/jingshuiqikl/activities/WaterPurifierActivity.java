@@ -224,7 +224,7 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
             changeSwitchState(0);
         } else {
             try {
-                int trun_on_off = msgBody[0];
+                int switch_state = msgBody[0];
                 int water_making = 0;
                 int energy_conservation = 0;
                 int water_lack =0;
@@ -286,7 +286,7 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
                 }
                 // The tags set in these calls are read back later: the power tag by the power
                 // button, the making and leak tags by wash().
-                changeSwitchState(trun_on_off);
+                changeSwitchState(switch_state);
                 changeMakingState(water_making);
                 changeJienengState(energy_conservation);
                 changeWashState(wash);

@@ -69,7 +69,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
     @ViewById(R.id.ll_not_connect)
     LinearLayout llNotConnect;
     @ViewById(R.id.btn_again_connect)
-    Button btnAgainConncet;
+    Button btnAgainConnect;
     @ViewById(R.id.rootview)
     View rootview;
     private boolean passwordIsHint = true;
@@ -106,7 +106,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         ivWifi.setOnClickListener(this);
         ivPasswordHint.setOnClickListener(this);
         btnConnectDevice.setOnClickListener(this);
-        btnAgainConncet.setOnClickListener(this);
+        btnAgainConnect.setOnClickListener(this);
         initWifi();
     }
 

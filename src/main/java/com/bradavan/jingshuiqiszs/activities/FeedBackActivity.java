@@ -38,7 +38,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     @ViewById(R.id.et_feedback_content)
     EditText etFeedBackContent;
     @ViewById(R.id.btn_submit)
-    Button btnSunMit;
+    Button btnSubmit;
 
     String feedBackContent;
     @AfterViews
@@ -46,7 +46,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         tvTitle.setText(R.string.feedback);
         tvSave.setVisibility(View.VISIBLE);
         ivBack.setOnClickListener(this);
-        btnSunMit.setOnClickListener(this);
+        btnSubmit.setOnClickListener(this);
         tvSave.setOnClickListener(this);
         tvSave.setText("提交");
     }

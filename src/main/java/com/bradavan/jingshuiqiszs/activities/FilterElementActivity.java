@@ -44,7 +44,7 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
     @ViewById(R.id.vpb_pp1)
     ProgressBar pp1Vpb;
     @ViewById(R.id.vpb_pp2)
-    ProgressBar pp2Rgb;
+    ProgressBar pp2Vpb;
     @ViewById(R.id.vpb_c1)
     ProgressBar c1Vpb;
     @ViewById(R.id.vpb_c2)
@@ -105,7 +105,7 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
 
         pp1Vpb.setOnClickListener(this);
         c1Vpb.setOnClickListener(this);
-        pp2Rgb.setOnClickListener(this);
+        pp2Vpb.setOnClickListener(this);
         roVpb.setOnClickListener(this);
         c2Vpb.setOnClickListener(this);
         fakeData();
@@ -195,15 +195,15 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
                 int pp2Used = BinaryUtils.byteArray2Int(new byte[]{msgBody[27], msgBody[26], 0, 0});
                 pp2Percent = calcPercent(pp2Max, pp2Used);
                 pp2Percent = pp2Percent > 99 ? 100 : pp2Percent;
-                pp2Rgb.setProgress((int) pp2Percent);
+                pp2Vpb.setProgress((int) pp2Percent);
                 pp2ValueTv.setText((int) pp2Percent + "%");
                 detailBean.pp2Percent = (int) pp2Percent;
                 detailBean.pp2SumValue = pp2Max;
                 if ((int) pp2Percent < minFilterWarnValue) {
                     hasWarnFlag = true;
-                    pp2Rgb.setProgressDrawable(getResources().getDrawable(R.drawable.progress_red_bar));
+                    pp2Vpb.setProgressDrawable(getResources().getDrawable(R.drawable.progress_red_bar));
                 } else {
-                    pp2Rgb.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar));
+                    pp2Vpb.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar));
                 }
 
                 int roMax = BinaryUtils.byteArray2Int(new byte[]{msgBody[33], msgBody[32], 0, 0});
@@ -235,8 +235,8 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
      * Share of life left. For example, max 2000 and used 500 give 75.0. A max of 0 or less gives
      * 0. Used above max gives a negative result, so 2000 and 2500 give -25.0.
      */
-    private float calcPercent(int fliterMax, int fliterUsed) {
-        return fliterMax <= 0 ? 0.0f : 100.0f * (fliterMax - fliterUsed) / (1.0f * fliterMax);
+    private float calcPercent(int filterMax, int filterUsed) {
+        return filterMax <= 0 ? 0.0f : 100.0f * (filterMax - filterUsed) / (1.0f * filterMax);
     }
 
     @Override

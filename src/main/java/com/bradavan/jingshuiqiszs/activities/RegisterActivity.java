@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity {
                 sendVerificationCode();
                 break;
             case R.id.btn_registered:
-                registr();
+                register();
                 break;
             case R.id.iv_nav_left:
                 finish();
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity {
         }).start();
     }
 
-    private void registr() {
+    private void register() {
         String phone = etPhone.getText().toString().trim();
         if (StringUtils.isEmpty(phone)) {
             MyToast.showToas(getResources().getString(R.string.phone_isempty));
@@ -187,20 +187,20 @@ public class RegisterActivity extends BaseActivity {
             return;
         }
         // The password is trimmed, so leading and trailing spaces are never part of it.
-        String registeredPssword = etRegisteredPassword.getText().toString().trim();
-        if (TextUtils.isEmpty(registeredPssword)) {
+        String registeredPassword = etRegisteredPassword.getText().toString().trim();
+        if (TextUtils.isEmpty(registeredPassword)) {
             MyToast.showToas(getString(R.string.set_Password));
             return;
         }
         // The length check counts the trimmed text, so six characters with surrounding spaces
         // still fail if fewer than six remain.
-        if (registeredPssword.length() < 6) {
+        if (registeredPassword.length() < 6) {
             MyToast.showToas(getString(R.string.passworid_length_error));
             return;
         }
 
         WaterCleanService service = ServiceGenerator.createService(WaterCleanService.class);
-        Observable<RegisterResult> register = service.register(ParamsHelper.buildRegisterParams(phone, registeredPssword, validationCode));
+        Observable<RegisterResult> register = service.register(ParamsHelper.buildRegisterParams(phone, registeredPassword, validationCode));
         register.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new Observer<RegisterResult>() {
                     @Override

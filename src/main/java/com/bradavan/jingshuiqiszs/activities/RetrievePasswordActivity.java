@@ -54,7 +54,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
     private String password;
     private String validationCode;
     private String phone;
-    private boolean registeredpaswordIsHint = true;
+    private boolean registeredPasswordIsHint = true;
 
     //1.找回密码，其他为修改密码
     public static final String EXTRA_TYPE = "extra_type";
@@ -90,8 +90,8 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.iv_password_hint:
                 // The flag flips first: true shows the password as plain text, false masks it.
-                registeredpaswordIsHint = !registeredpaswordIsHint;
-                if (registeredpaswordIsHint) {
+                registeredPasswordIsHint = !registeredPasswordIsHint;
+                if (registeredPasswordIsHint) {
                     etPassword.setTransformationMethod(null);
                 } else {
                     etPassword.setTransformationMethod(new PasswordTransformationMethod());
@@ -125,7 +125,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
     private void commit() {
         getPhone();
         getValidationCode();
-        getRegisteredPssword();
+        getRegisteredPassword();
 
         if (TextUtils.isEmpty(phone)) {
             MyToast.showToas("手机号码不能为空");
@@ -243,7 +243,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
     }
 
 
-    public void getRegisteredPssword() {
+    public void getRegisteredPassword() {
         password = etPassword.getText().toString().trim();
     }
 

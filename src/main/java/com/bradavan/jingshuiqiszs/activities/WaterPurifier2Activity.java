@@ -327,9 +327,9 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
      * flags may be set at once, and heat, cool, eco and lock are left untouched. Text that is not
      * a number is caught and changes nothing.
      */
-    private void checkedDeviceState(String msgBody) {
+    private void checkedDeviceState(String deviceState) {
         try {
-            int deviceStateState = Integer.parseInt(msgBody);
+            int stateValue = Integer.parseInt(deviceState);
             int water_lack = 0;//缺水
             int water_making = 0;//制水
             int water_leakage = 0;//漏水
@@ -338,22 +338,22 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
             int device_switch = 0;//设备开关机
             // Every bit is tested on its own, so the order of these checks does not matter. Only
             // changeSwitchState has to come before the other change* calls.
-            if ((Constants.bit1 & deviceStateState) == Constants.bit1) {//缺水
+            if ((Constants.bit1 & stateValue) == Constants.bit1) {//缺水
                 water_lack = 1;
             }
-            if ((Constants.bit2 & deviceStateState) == Constants.bit2) {//制水
+            if ((Constants.bit2 & stateValue) == Constants.bit2) {//制水
                 water_making = 1;
             }
-            if ((Constants.bit3 & deviceStateState) == Constants.bit3) {//漏水
+            if ((Constants.bit3 & stateValue) == Constants.bit3) {//漏水
                 water_leakage = 1;
             }
-            if ((Constants.bit4 & deviceStateState) == Constants.bit4) {//正在冲洗
+            if ((Constants.bit4 & stateValue) == Constants.bit4) {//正在冲洗
                 wash = 1;
             }
-            if ((Constants.bit5 & deviceStateState) == Constants.bit5) {//维修
+            if ((Constants.bit5 & stateValue) == Constants.bit5) {//维修
                 inspection = 1;
             }
-            if ((Constants.bit6 & deviceStateState) == Constants.bit6) {//是否开机
+            if ((Constants.bit6 & stateValue) == Constants.bit6) {//是否开机
                 device_switch = 1;
             }
             Log.d(TAG, "checkedDeviceState: ----" + device_switch);
@@ -757,11 +757,11 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
         int width = getWindow().getDecorView().getRootView().getWidth();
         int height = getWindow().getDecorView().getRootView().getHeight();
         Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        View dectorView = getWindow().getDecorView().getRootView(); //获取根View
+        View decorView = getWindow().getDecorView().getRootView(); //获取根View
         // The bitmap returned below is the root view's drawing cache, not a separate bitmap.
-        dectorView.setDrawingCacheEnabled(true); //开启绘图功能
-        dectorView.buildDrawingCache();
-        b = dectorView.getDrawingCache(); //把根View转为Bitmap
+        decorView.setDrawingCacheEnabled(true); //开启绘图功能
+        decorView.buildDrawingCache();
+        b = decorView.getDrawingCache(); //把根View转为Bitmap
         return b;
     }
 

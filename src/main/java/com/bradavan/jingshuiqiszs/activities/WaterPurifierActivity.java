@@ -186,14 +186,10 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
                 // always non-negative and at most 65535. Which byte ends up high depends on the
                 // byte order of BinaryUtils.byteArray2Int. A body shorter than four bytes throws,
                 // is caught below, and leaves both texts unchanged.
-                byte[] bytes = {msgBody[3], msgBody[2], 0, 0};
-                int tds = BinaryUtils.byteArray2Int(bytes);
-
-                byte[] bytes2 = {msgBody[1], msgBody[0], 0, 0};
-                int tds2 = BinaryUtils.byteArray2Int(bytes2);
-
-                afterValueTv.setText(tds + "");
-                beforeValueTv.setText(tds2 + "");
+                int pureWater = BinaryUtils.byteArray2Int(new byte[]{msgBody[3], msgBody[2], 0, 0});
+                int rawWater = BinaryUtils.byteArray2Int(new byte[]{msgBody[1], msgBody[0], 0, 0});
+                afterValueTv.setText(pureWater + "");
+                beforeValueTv.setText(rawWater + "");
             } catch (Throwable e) {
                 e.printStackTrace();
             }
