@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.WaterServer;
 
 /**
- * Issue 8: kl's MoreActivity (balance, firmware, share, rows) and SettingActivity.
+ * kl's MoreActivity (balance, firmware, share, rows) and SettingActivity.
  */
 public class MoreSettingsTest extends AppTestCase {
 

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import stubs.server.WaterServer;
 
 /**
- * Issue 9: RechargeActivity and SelectLeaseActivity list the lease rules and pay for one, and
+ * RechargeActivity and SelectLeaseActivity list the lease rules and pay for one, and
  * WXPayEntryActivity hands a WeChat success on.
  */
 // a phone's screen, on which the whole grid shows

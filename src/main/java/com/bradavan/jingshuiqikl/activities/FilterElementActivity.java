@@ -246,7 +246,7 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
      * returns a negative value.
      */
     private float calcPercent(int maxValue, int sum) {
-        return maxValue <= 0 ? 0 : (float) 100 * (maxValue - sum) / (float) (1 * maxValue);
+        return maxValue <= 0 ? 0 : 100.0f * (maxValue - sum) / maxValue;
     }
 
     @Override

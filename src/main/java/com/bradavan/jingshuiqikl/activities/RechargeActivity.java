@@ -196,7 +196,7 @@ public class RechargeActivity extends BaseActivity {
         }
 
         // Strips the two-character "¥ " prefix, for example "¥ 19.9" becomes 19.9f.
-        Float amount = Float.parseFloat(amountStr.substring("¥ ".length()));
+        float amount = Float.parseFloat(amountStr.substring("¥ ".length()));
 
         if(payType==PAY_WECHAT){
             rechargeWeChatUserBalance(amount);
@@ -212,7 +212,7 @@ public class RechargeActivity extends BaseActivity {
 
         // Locale.ENGLISH keeps a dot as the decimal separator on any device locale. %.2f rounds
         // the float, so 19.9f (stored as 19.8999996…) is sent as "19.90".
-        final String amountStr = String.format(Locale.ENGLISH, "%.2f", amount);
+        final String amountStr = String.format(Locale.ENGLISH, "%." + DECIMAL_DIGITS + "f", amount);
 
         showProgressDialog(getString(R.string.recharging), false, false);
 
@@ -273,7 +273,7 @@ public class RechargeActivity extends BaseActivity {
      * @param amount
      */
     private void rechargeUserBalance(float amount) {
-        final String amountStr = String.format(Locale.ENGLISH, "%.2f", amount);
+        final String amountStr = String.format(Locale.ENGLISH, "%." + DECIMAL_DIGITS + "f", amount);
 
         showProgressDialog(getString(R.string.recharging), false, false);
 
@@ -330,7 +330,6 @@ public class RechargeActivity extends BaseActivity {
             @Override
             public void run() {
                 PayResult payResult = new PayResult(result);
-                payResult.getResult();
                 String resultStatus = payResult.getResultStatus();
 
                 if (TextUtils.equals(resultStatus, "9000")) {

@@ -320,7 +320,7 @@ public class SelectLeaseActivity extends BaseActivity {
         if (StringUtils.isEmpty(amountStr) || "¥ 0".equals(amountStr) || "¥ 0.00".equals(amountStr) || selectItem == null) {
             MyToast.showToas(getString(R.string.select_amount));
         } else {
-            Float amount = Float.parseFloat(amountStr.substring("¥ ".length()));
+            float amount = Float.parseFloat(amountStr.substring("¥ ".length()));
             if (payType == PAY_WECHAT) {
                 rechargeWeChatUserBalance(amount);
             } else {

@@ -438,7 +438,7 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
         if (max <= 0) {
             percent = 0;
         } else {
-            percent = (100f * (max - used)) / (1f * max);
+            percent = (100f * (max - used)) / max;
         }
         return percent;
     }

@@ -112,7 +112,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 
     private void initWifi() {
         String ssid = WifiUtils.getWifiSSID(this);
-        Boolean isWifi = WifiUtils.isWifiConnected(this);
+        boolean isWifi = WifiUtils.isWifiConnected(this);
         if (ssid != null && isWifi) {
             tvDevice.setText(ssid);
             getPassword(ssid);
@@ -145,7 +145,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.iv_password_hint:
                 // true means the password is masked.
-                passwordIsHint = !passwordIsHint ? true : false;
+                passwordIsHint = !passwordIsHint;
                 if (passwordIsHint) {
                     etPassword.setTransformationMethod(new PasswordTransformationMethod());
                     ivPasswordHint.setImageResource(R.mipmap.icon_biyan);
@@ -169,7 +169,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 
     void closeKeyboard(View v) {
 
-        InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 

@@ -236,7 +236,7 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
      * 0. Used above max gives a negative result, so 2000 and 2500 give -25.0.
      */
     private float calcPercent(int filterMax, int filterUsed) {
-        return filterMax <= 0 ? 0.0f : 100.0f * (filterMax - filterUsed) / (1.0f * filterMax);
+        return filterMax <= 0 ? 0.0f : 100.0f * (filterMax - filterUsed) / filterMax;
     }
 
     @Override

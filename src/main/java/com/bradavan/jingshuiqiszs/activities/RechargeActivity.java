@@ -180,7 +180,7 @@ public class RechargeActivity extends BaseActivity {
             return;
         }
         // Parses the text after the prefix, e.g. "¥ 12.5" gives 12.5f.
-        Float amount = Float.parseFloat(amountStr.substring("¥ ".length()));
+        float amount = Float.parseFloat(amountStr.substring("¥ ".length()));
         if (payType == PAY_WECHAT) {
             rechargeWeChatUserBalance(amount);
         } else {
@@ -295,7 +295,6 @@ public class RechargeActivity extends BaseActivity {
             @Override
             public void run() {
                 PayResult payResult = new PayResult(result);
-                payResult.getResult();
 
                 String resultStatus = payResult.getResultStatus();
                 // "9000" is Alipay's status code for a successful payment; any other status is

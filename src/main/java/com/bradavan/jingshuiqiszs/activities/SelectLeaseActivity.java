@@ -151,7 +151,7 @@ public class SelectLeaseActivity extends BaseActivity {
         // A three-column grid with 10dp spacing, converted to pixels, on the edges, start and
         // header/footer.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        SpaceDecoration itemDecoration = new SpaceDecoration((int) ScreenUtil.dip2px(this, 10));
+        SpaceDecoration itemDecoration = new SpaceDecoration(ScreenUtil.dip2px(this, 10));
         itemDecoration.setPaddingEdgeSide(true);
         itemDecoration.setPaddingStart(true);
         itemDecoration.setPaddingHeaderFooter(true);
@@ -331,7 +331,7 @@ public class SelectLeaseActivity extends BaseActivity {
             return;
         }
         // Drops the two-character "¥ " prefix. For example, "¥ 99.5" becomes 99.5f.
-        Float amount = Float.parseFloat(amountStr.substring("¥ ".length()));
+        float amount = Float.parseFloat(amountStr.substring("¥ ".length()));
         // Any payType other than PAY_WECHAT goes to Alipay.
         if (payType == PAY_WECHAT) {
             rechargeWeChatUserBalance(amount);
@@ -346,7 +346,7 @@ public class SelectLeaseActivity extends BaseActivity {
     private void rechargeWeChatUserBalance(float amount) {
         // Locale.ENGLISH forces a dot as the decimal separator. For example, 99.5f is formatted as
         // "99.50".
-        final String amountStr = String.format(Locale.ENGLISH, "%.2f", amount);
+        final String amountStr = String.format(Locale.ENGLISH, "%." + DECIMAL_DIGITS + "f", amount);
 
         showProgressDialog(getString(R.string.recharging), false, false);
         // Sends the formatted amount and the chosen plan id. The response carries the WeChat
@@ -411,7 +411,7 @@ public class SelectLeaseActivity extends BaseActivity {
      */
     private void rechargeUserBalance(float amount) {
 
-        final String amountStr = String.format(Locale.ENGLISH, "%.2f", amount);
+        final String amountStr = String.format(Locale.ENGLISH, "%." + DECIMAL_DIGITS + "f", amount);
         showProgressDialog(getString(R.string.recharging), false, false);
 
         Observable<RechargeResult> baseResultObservable = waterCleanService.appAliLeasePay(ParamsHelper.getAppRecharge(amountStr, selectItem.id));

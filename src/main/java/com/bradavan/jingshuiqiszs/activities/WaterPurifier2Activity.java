@@ -318,7 +318,7 @@ public class WaterPurifier2Activity extends BaseActivity implements View.OnClick
         if (out_elem_max <= 0)
             percent = 0f;
         else
-            percent = 100f * (out_elem_max - out_elem_use) / (1f * out_elem_max);
+            percent = 100f * (out_elem_max - out_elem_use) / out_elem_max;
         return percent;
     }
 

@@ -375,11 +375,11 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
     }
 
     private void wash() {
-        boolean isMaking = switchMakingIv.getTag() != null && switchMakingIv.getTag().equals("1") ? true : false;
-        boolean isOverflow = switchLeakIv.getTag() != null && switchLeakIv.getTag().equals("1") ? true : false;
-        // The logic is inverted compared with the two lines above. A null tag counts as washing,
-        // and only a non-null tag other than "1" counts as not washing.
-        boolean isWashing = washBottomTv.getTag() != null && (!washBottomTv.getTag().equals("1")) ? false : true;
+        boolean isMaking = switchMakingIv.getTag() != null && switchMakingIv.getTag().equals("1");
+        boolean isOverflow = switchLeakIv.getTag() != null && switchLeakIv.getTag().equals("1");
+        // A null tag counts as washing, and only a non-null tag other than "1" counts as not
+        // washing.
+        boolean isWashing = washBottomTv.getTag() == null || washBottomTv.getTag().equals("1");
 
         // When neither making, full nor washing, the wash is refused with a message. While
         // washing, a tap sends the stop command with no confirmation. Otherwise a confirmation
