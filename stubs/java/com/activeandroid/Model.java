@@ -32,12 +32,6 @@ public abstract class Model {
         return mId;
     }
 
-    public final void delete() {
-        TableInfo info = TableInfo.of(getClass());
-        ActiveAndroid.getDatabase(info).delete(info.getTableName(), TableInfo.ID_NAME + " = ?",
-                new String[]{String.valueOf(mId)});
-    }
-
     /**
      * Fills this model from the current row of a query over its table.
      */

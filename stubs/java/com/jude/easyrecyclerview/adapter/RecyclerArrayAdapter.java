@@ -14,7 +14,6 @@ import java.util.Collection;
 import java.util.List;
 
 public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
-    private final Context mContext;
     private final List<T> mObjects = new ArrayList<>();
     private OnItemClickListener mItemClickListener;
 
@@ -23,11 +22,6 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     }
 
     public RecyclerArrayAdapter(Context context) {
-        mContext = context;
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 
     public void addAll(Collection<? extends T> collection) {
